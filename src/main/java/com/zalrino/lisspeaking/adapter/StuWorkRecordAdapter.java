@@ -78,8 +78,8 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 	HashMap<Integer, View> imap=new HashMap<Integer, View>();
 	private Session ss=Session.getSession();
 	public StuWorkRecordAdapter(StudentWorkRecordaActivity activity,List<StuWorkRecorda> mworkreportinfo_list,String datetime) {
-		udp = new UnitInfoDataProcess(mcontext);
 		mcontext = activity.getApplicationContext();
+		udp = new UnitInfoDataProcess(mcontext);
 		dialog=new MyProgressDialog(activity, "获取下载数据中...");
 		mActivity=new WeakReference<StudentWorkRecordaActivity>(activity);
 		inflater = (LayoutInflater) mcontext
