@@ -12,7 +12,8 @@ import com.zalrino.renjiao.pep.lisspeaking.R;
 import java.util.List;
 
 /**
- * Grid adapter for the text options of types 7, 8, 9, 16 and 27. At most one option is
+ * Grid adapter for the text options of types 7, 8, 9, 16 and 27 (and, through its subclasses, 14, 18, 28
+ * and the sub-question rows of 6, 19, 24 and 25). At most one option is
  * highlighted: the one whose sort equals select.
  */
 public class Type7Or8Or9Or16Adapter extends LisSpeakingBaseAdapter {

@@ -30,7 +30,6 @@ public class QuesType12Holder extends QuesBaseHolder {
 	private PercentLinearLayout numberList;
 	private GridView selects;
 	private Button[] numberButtons;
-	private Type12Or22Adapter adapter;
 
 	/**
 	 * 构造方法
@@ -181,12 +180,7 @@ public class QuesType12Holder extends QuesBaseHolder {
 		return playVoice;
 	}
 
-	public Type12Or22Adapter getAdapter() {
-		return adapter;
-	}
-
 	public void setAdapter(Type12Or22Adapter adapter) {
-		this.adapter = adapter;
 		this.selects.setAdapter(adapter);
 	}
 }
