@@ -453,12 +453,12 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 						if (type == 1) {
 
 							// Only when setHighScore returns true does each sentence's score for
-							// this attempt become its high score. Each sentence gets the parent's
-							// current recording URL.
+							// this attempt become its high score, with its own recording URL of
+							// this attempt.
 							if (curQues.setHighScore(onceTotalScore / curQues.getSubQuestions().size(), "")) {
 								for (int i = 0; i < curQues.getSubQuestions().size(); i++) {
 									curQues.getSubQuestions().get(i).setHighScore(curQues.getSubQuestions().get(i).getOnceTimeScore());
-									curQues.getSubQuestions().get(i).setHighScoreUrl(curQues.getCurrScoreUrl());
+									curQues.getSubQuestions().get(i).setHighScoreUrl(curQues.getSubQuestions().get(i).getCurrScoreUrl());
 								}
 							}
 							curQues.setDoTimes(curQues.getDoTimes() + 1);

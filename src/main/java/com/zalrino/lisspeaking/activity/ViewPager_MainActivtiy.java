@@ -139,7 +139,7 @@ public class ViewPager_MainActivtiy extends ActivityGroup {
 	}
 
 	/**
-	 * 在第page页重新启动cls界面（id为LocalActivityManager里的名字）。没有主页面时什么也不做。
+	 * 在第page页显示cls界面（id为LocalActivityManager里的名字）。没有主页面时什么也不做。
 	 */
 	public static void updatePage(int page, String id, Class<?> cls) {
 		ViewPager_MainActivtiy main = (ViewPager_MainActivtiy) Session.getSession().get(
@@ -167,13 +167,15 @@ public class ViewPager_MainActivtiy extends ActivityGroup {
 
 	private void showPage(int page, String id, Class<?> cls) {
 		LocalActivityManager lam = getLocalActivityManager();
-		// 先销毁旧的，同一个界面才会重新创建
-		lam.destroyActivity(id, true);
+		// 同一个界面已在运行时沿用它（绑定老师成功后接着改它第3行的控件），换成别的界面时旧的被销毁
 		Window window = lam.startActivity(id, new Intent(this, cls));
 		FrameLayout container = (FrameLayout) pages.get(page);
-		container.removeAllViews();
-		container.addView(window.getDecorView(), new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		// 沿用时不重新挂上窗口，否则列表会按数据重建，盖掉改在控件上的内容
+		if (window.getDecorView().getParent() != container) {
+			container.removeAllViews();
+			container.addView(window.getDecorView(), new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		}
 	}
 
 	@OnClick(R.id.tab0_tv)

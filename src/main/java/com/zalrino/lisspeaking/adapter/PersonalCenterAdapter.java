@@ -95,10 +95,12 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 			Session.getSession().put("3_title", holder.title_tv);
 			Session.getSession().put("3_content", holder.content_tv);
 		}
+		final TextView title_tv = holder.title_tv;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onRowClick(position);
+				// 按行上显示的标题：绑定老师成功后第3行的标题是直接改在控件上的
+				onRowClick(position, title_tv.getText().toString());
 			}
 		});
 		return convertView;
@@ -107,8 +109,7 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 	/**
 	 * 按行标题执行；没有对应界面的行（布置作业记录、关注我、客服中心、帮助中心、反馈意见）只显示
 	 */
-	private void onRowClick(int position) {
-		String title = titles.get(position);
+	private void onRowClick(int position, String title) {
 		if (title.equals("课本选择")) {
 			activity.startActivity(new Intent(activity, SelectCourseActivity.class));
 		} else if (title.equals("绑定老师")) {

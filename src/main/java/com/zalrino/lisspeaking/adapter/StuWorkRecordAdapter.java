@@ -353,8 +353,13 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 							managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
 						}
 					}
-					// Held weakly so the callback does not keep a discarded holder alive.
-					callBack.setUserTag(new WeakReference<GridHolder>(holder));
+					// Held weakly so the callback does not keep a discarded holder alive. Another row of the
+					// same unit does not take it from the shown row whose bar started the download.
+					View startedBar = (View) ss.get("downlaod_progressbar_" + wr.getUnitID());
+					if (startedBar == null || startedBar == holder.downlaod_progressbar
+							|| !startedBar.isAttachedToWindow()) {
+						callBack.setUserTag(new WeakReference<GridHolder>(holder));
+					}
 				}
 			}
 		}

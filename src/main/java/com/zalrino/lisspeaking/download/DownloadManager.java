@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -185,11 +187,15 @@ public class DownloadManager {
 	/**
 	 * 下载回调：records each event's state and progress in the DownloadInfo and the database, then
 	 * passes the event on to the base callback that the list screen sets. The user tag belongs to
-	 * the base callback.
+	 * the base callback. Until the list listens (a base callback with a user tag), events wait and
+	 * are then passed on in order, so a download that ends before its row is drawn still reaches
+	 * the row while LOADING, as the row's MD5 check and unzip expect.
 	 */
 	public class ManagerCallBack extends RequestCallBack<File> {
 		private DownloadInfo downloadInfo;
 		private RequestCallBack<File> baseCallBack;
+		private final List<Runnable> pending = new ArrayList<Runnable>();
+		private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 		private ManagerCallBack(DownloadInfo downloadInfo, RequestCallBack<File> baseCallBack) {
 			this.downloadInfo = downloadInfo;
@@ -218,56 +224,90 @@ public class DownloadManager {
 				super.setUserTag(userTag);
 			} else {
 				baseCallBack.setUserTag(userTag);
+				// After the caller's own work (a list row being drawn)
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						flush();
+					}
+				});
 			}
 		}
 
 		@Override
 		public void onStart() {
-			record();
-			if (baseCallBack != null) {
-				baseCallBack.onStart();
-			}
+			deliver(new Runnable() {
+				@Override
+				public void run() {
+					record(HttpHandler.State.STARTED);
+					baseCallBack.onStart();
+				}
+			});
 		}
 
 		@Override
-		public void onLoading(long total, long current, boolean isUploading) {
-			downloadInfo.setFileLength(total);
-			downloadInfo.setProgress(current);
-			record();
-			if (baseCallBack != null) {
-				baseCallBack.onLoading(total, current, isUploading);
-			}
+		public void onLoading(final long total, final long current, final boolean isUploading) {
+			deliver(new Runnable() {
+				@Override
+				public void run() {
+					downloadInfo.setFileLength(total);
+					downloadInfo.setProgress(current);
+					record(HttpHandler.State.LOADING);
+					baseCallBack.onLoading(total, current, isUploading);
+				}
+			});
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<File> responseInfo) {
-			record();
-			if (baseCallBack != null) {
-				baseCallBack.onSuccess(responseInfo);
-			}
+		public void onSuccess(final ResponseInfo<File> responseInfo) {
+			deliver(new Runnable() {
+				@Override
+				public void run() {
+					record(HttpHandler.State.SUCCESS);
+					baseCallBack.onSuccess(responseInfo);
+				}
+			});
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
-			record();
-			if (baseCallBack != null) {
-				baseCallBack.onFailure(error, msg);
-			}
+		public void onFailure(final HttpException error, final String msg) {
+			deliver(new Runnable() {
+				@Override
+				public void run() {
+					record(HttpHandler.State.FAILURE);
+					baseCallBack.onFailure(error, msg);
+				}
+			});
 		}
 
 		@Override
 		public void onCancelled() {
-			record();
+			// A stop is the user's own act: recorded at once, and no waiting event follows it
+			pending.clear();
+			record(HttpHandler.State.CANCELLED);
 			if (baseCallBack != null) {
 				baseCallBack.onCancelled();
 			}
 		}
 
-		private void record() {
-			HttpHandler<File> handler = downloadInfo.getHandler();
-			if (handler != null) {
-				downloadInfo.setState(handler.getState());
+		private boolean listening() {
+			return baseCallBack != null && baseCallBack.getUserTag() != null;
+		}
+
+		private void deliver(Runnable event) {
+			pending.add(event);
+			flush();
+		}
+
+		/** Passes the waiting events on, in order, while the list listens */
+		private void flush() {
+			while (listening() && !pending.isEmpty()) {
+				pending.remove(0).run();
 			}
+		}
+
+		private void record(HttpHandler.State state) {
+			downloadInfo.setState(state);
 			try {
 				save(downloadInfo);
 			} catch (DbException e) {

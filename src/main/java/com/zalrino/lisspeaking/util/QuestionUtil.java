@@ -1175,7 +1175,7 @@ public class QuestionUtil {
 				if (question.getOperateRecordList().get(i).getStuScore() > question
 						.getHighScore()) {
 					question.setHighScore(question.getOperateRecordList().get(i)
-							.getStuScore());
+							.getStuScore(), question.getOperateRecordList().get(i).getRemark());
 					maxIndex = i;
 				}
 			}
