@@ -5,13 +5,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.zalrino.lisspeaking.activity.LoginActivity;
+import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
+import com.zalrino.lisspeaking.download.DownloadService;
 import com.zalrino.lisspeaking.stubserver.StubServer;
 import com.zalrino.lisspeaking.util.Session;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
+import com.zalrino.lisspeaking.util.ZipExtractorList;
 import com.zalrino.renjiao.pep.lisspeaking.R;
 
 import org.junit.After;
@@ -39,6 +43,11 @@ public abstract class AppTest {
 		SharedPreferencesUtil.preferences = null;
 		SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
 		ReflectionHelpers.setStaticField(Session.class, "session", null);
+		// The app's one download manager, unzip queue and unit folder are made once a process; each test has
+		// its own storage.
+		ReflectionHelpers.setStaticField(DownloadService.class, "DOWNLOAD_MANAGER", null);
+		ReflectionHelpers.setStaticField(ZipExtractorList.class, "zipExtractorList", null);
+		UnitDownloadAdapter.frompath = Environment.getExternalStorageDirectory() + "/zalriNo_Lisspeaking/QuestionFiles/";
 		// The host's SDK-sandbox check has no system context under Robolectric: switch it off so that
 		// LocalActivityManager can start the pager's embedded screens.
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");

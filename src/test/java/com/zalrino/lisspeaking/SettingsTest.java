@@ -21,12 +21,10 @@ import com.zalrino.lisspeaking.activity.IdentityActivity;
 import com.zalrino.lisspeaking.activity.LoginActivity;
 import com.zalrino.lisspeaking.activity.SysSetingActivity;
 import com.zalrino.lisspeaking.activity.ViewPager_MainActivtiy;
-import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
 import com.zalrino.lisspeaking.download.DownloadService;
 import com.zalrino.lisspeaking.util.MediaPlayerUtil;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 import com.zalrino.lisspeaking.util.Util;
-import com.zalrino.lisspeaking.util.ZipExtractorList;
 import com.zalrino.lisspeaking.widgets.MyProgressBar;
 import com.zalrino.renjiao.pep.lisspeaking.R;
 
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,10 +44,6 @@ public class SettingsTest extends AppTest {
 
 	@Before
 	public void freshStorage() {
-		// The app's one download manager and unit folder are made once a process; each test has its own storage.
-		ReflectionHelpers.setStaticField(DownloadService.class, "DOWNLOAD_MANAGER", null);
-		ReflectionHelpers.setStaticField(ZipExtractorList.class, "zipExtractorList", null);
-		UnitDownloadAdapter.frompath = Environment.getExternalStorageDirectory() + "/zalriNo_Lisspeaking/QuestionFiles/";
 		appFolder = new File(Environment.getExternalStorageDirectory(), "zalriNo_Lisspeaking");
 	}
 

@@ -57,8 +57,6 @@ public class WorkRecordRulesTest extends AppTest {
 
 	@Before
 	public void freshDownloads() {
-		ReflectionHelpers.setStaticField(DownloadService.class, "DOWNLOAD_MANAGER", null);
-		ReflectionHelpers.setStaticField(ZipExtractorList.class, "zipExtractorList", null);
 		dir.mkdirs();
 	}
 

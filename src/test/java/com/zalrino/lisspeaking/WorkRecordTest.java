@@ -18,19 +18,15 @@ import com.zalrino.lisspeaking.activity.StudentWorkRecordaActivity;
 import com.zalrino.lisspeaking.activity.ViewPager_MainActivtiy;
 import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
 import com.zalrino.lisspeaking.data.StuWorkRecorda;
-import com.zalrino.lisspeaking.download.DownloadService;
 import com.zalrino.lisspeaking.stubserver.StubServer;
 import com.zalrino.lisspeaking.util.Configure;
-import com.zalrino.lisspeaking.util.ZipExtractorList;
 import com.zalrino.lisspeaking.widgets.MyProgressBar;
 import com.zalrino.renjiao.pep.lisspeaking.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,14 +39,6 @@ public class WorkRecordTest extends AppTest {
 	private ViewPager_MainActivtiy main;
 	private StudentWorkRecordaActivity records;
 	private ListView list;
-
-	@Before
-	public void freshDownloads() {
-		// One app process per test: the download list and the storage folder start anew.
-		ReflectionHelpers.setStaticField(DownloadService.class, "DOWNLOAD_MANAGER", null);
-		ReflectionHelpers.setStaticField(ZipExtractorList.class, "zipExtractorList", null);
-		UnitDownloadAdapter.frompath = Environment.getExternalStorageDirectory() + "/zalriNo_Lisspeaking/QuestionFiles/";
-	}
 
 	/** Logs in as the seeded student and opens the main pager; its page 1 loads the records. */
 	private void openRecords() throws Exception {
