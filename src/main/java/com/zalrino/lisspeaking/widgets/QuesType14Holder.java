@@ -1,138 +1,24 @@
 package com.zalrino.lisspeaking.widgets;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.zalrino.lisspeaking.adapter.Type14Adapter;
 import com.zalrino.renjiao.pep.lisspeaking.R;
 
-/** View holder for question type 14: a picture and text options */
-public class QuesType14Holder extends QuesBaseHolder {
-	/**  layout inflation */
-	private LayoutInflater inflater;
+/** View holder for question type 14: as types 7, 8, 9, 16 and 27, with a picture in place of the title */
+public class QuesType14Holder extends QuesType7Or8Or9Or16Holder {
 	/** picture */
 	private ImageView pic;
-	/** selection options */
-	private GridView selects;
-	/** adapter */
-	private Type14Adapter adapter;
-
-	/** container of play voice */
-	private ImageButton playVoice;
-	/** voice times */
-	private TextView voiceTimes;
-	/** voice finish */
-	private ImageView voiceFinish;
 
 	public QuesType14Holder(Context _context) {
-		inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		setContext(_context);
-		initialize();
-	}
-
-	/**
-	 * Initialize components
-	 */
-	private void initialize() {
-		setContainer(inflater.inflate(R.layout.item_homework_type14, null));
-
+		super(_context);
+		setTitleVisibility(false);
 		pic = (ImageView) getContainer().findViewById(R.id.imageView_pic);
-		selects = (GridView) getContainer().findViewById(R.id.gridView_selects);
-
-		playVoice = (ImageButton) getContainer().findViewById(R.id.imageButton_voice);
-		voiceTimes = (TextView) getContainer().findViewById(R.id.textView_voice_times);
-		voiceFinish = (ImageView) getContainer().findViewById(R.id.imageView_voice_times_finish);
-
-		setResult((RelativeLayout) getContainer().findViewById(R.id.relativeLayout_result));
-		setEvaluate((ImageView) getContainer().findViewById(R.id.imageView_right_or_wrong));
-		setScore((TextView) getContainer().findViewById(R.id.textView_right_answer));
-		// 听力次数不显示
-		voiceTimes.setVisibility(View.GONE);
-		voiceFinish.setVisibility(View.GONE);
-		// 分析结果不显示
-		setResultVisibility(false);
+		pic.setVisibility(View.VISIBLE);
 	}
 
-	/**
-	 * Set display of voice
-	 * @param _visiable
-	 */
-	public void setVoiceVisibility(boolean _visiable) {
-		if(_visiable) {
-			playVoice.setVisibility(View.VISIBLE);
-		} else {
-			playVoice.setVisibility(View.GONE);
-		}
-	}
-
-	/**
-	 * Set display of result bar
-	 * @param _visiable
-	 */
-	public void setResultVisibility(boolean _visiable) {
-		if(_visiable) {
-			getResult().setVisibility(View.VISIBLE);
-		} else {
-			getResult().setVisibility(View.GONE);
-		}
-	}
-
-	/**
-	 * Set display of result bar, and right score, and display of evaluate
-	 * @param _score
-	 * @param _rightAnswer sort of the correct option, shown as its letter
-	 * @param _submitType 1 shows the points
-	 */
-	@SuppressWarnings("deprecation")
-	public void setResultDisplay(float _score, String _rightAnswer, int _submitType) {
-		// 可见性
-		setResultVisibility(true);
-		// 正确答案
-		if(_score > 0) {
-			if(_submitType == 1) {
-				getScore().setText((int)_score + "分");
-			} else {
-				getScore().setText("正确");
-			}
-			getEvaluate().setBackgroundResource(R.drawable.right);
-		} else {
-			// 1 becomes 'A', 2 becomes 'B'
-			char ch = (char) (Integer.parseInt(_rightAnswer.trim()) + 64);
-			getScore().setText("正确答案：" + ch);
-			getEvaluate().setBackgroundResource(R.drawable.wrong);
-			getScore().setTextColor(this.getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
-		}
-		getEvaluate().setVisibility(View.VISIBLE);
-	}
-
-	/** get/set functions */
 	public ImageView getPic() {
 		return pic;
-	}
-
-	public GridView getSelects() {
-		return selects;
-	}
-
-	public ImageButton getPlayVoice() {
-		return playVoice;
-	}
-
-	public Type14Adapter getAdapter() {
-		return adapter;
-	}
-
-	/**
-	 * Stores the adapter and binds it to the options grid.
-	 */
-	public void setAdapter(Type14Adapter adapter) {
-		this.adapter = adapter;
-		this.selects.setAdapter(adapter);
 	}
 }
