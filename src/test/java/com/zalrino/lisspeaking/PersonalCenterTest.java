@@ -220,6 +220,8 @@ public class PersonalCenterTest extends AppTest {
 		BinDingTeacherActivity bind = Robolectric.buildActivity(BinDingTeacherActivity.class, started).setup().get();
 		findTeacher(bind).getChildAt(0).performClick();
 		bind.findViewById(R.id.confirm_binding_bt).performClick();
+		toast("绑定老师成功"); // no personal centre has been shown yet
+		assertTrue(bind.isFinishing());
 		waitFor(() -> "1001".equals(SharedPreferencesUtil.GetBindingTeacherID()));
 		nextStarted(SelectCourseActivity.class);
 	}

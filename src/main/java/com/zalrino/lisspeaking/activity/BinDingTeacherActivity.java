@@ -461,12 +461,11 @@ public class BinDingTeacherActivity extends BaseActivity {
                 // "message".
                 String message = jsonObject.getString("data");
                 Session session = Session.getSession();
-                // Both session entries must hold TextViews. If either is missing, the exception
-                // lands in the catch below, so the toast and finish() are skipped.
+                // The personal centre's row views are only there once it has been shown.
                 TextView tv1 = (TextView) session.get("3_title");
-                tv1.setText("解除绑定老师");
+                if (tv1 != null) tv1.setText("解除绑定老师");
                 TextView tView2 = (TextView) session.get("3_content");
-                tView2.setText(truename);
+                if (tView2 != null) tView2.setText(truename);
                 Toast_Util.ToastString(getApplicationContext(), message);
 
                 finish();
