@@ -2,43 +2,27 @@ package com.zalrino.lisspeaking.widgets;
 
 import android.content.Context;
 import android.text.method.ScrollingMovementMethod;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
-import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalrino.lisspeaking.adapter.Type18Or28Adapter;
 import com.zalrino.renjiao.pep.lisspeaking.R;
 
-/** View holder for question types 18 and 28: a collapsible title, a picture and text options */
-public class QuesType18Or28Holder extends QuesBaseHolder {
-	/**  layout inflation */
-	private LayoutInflater inflater;
-
+/**
+ * View holder for question types 18 and 28: as types 7, 8, 9, 16 and 27, with a collapsible title
+ * and a picture
+ */
+public class QuesType18Or28Holder extends QuesType7Or8Or9Or16Holder {
 	private LinearLayout titleLayout;
 	/** title */
 	private TextView title;
 	private View expandView;
 	/** picture */
 	private ImageView pic;
-	/** selection options */
-	private GridView selects;
-	/** adapter */
-	private Type18Or28Adapter adapter;
-
-	/** container of play voice */
-	private ImageButton playVoice;
-	/** voice times */
-	private TextView voiceTimes;
-	/** voice finish */
-	private ImageView voiceFinish;
 
 	/** Title heights are lineHeight * (lines + tiny), as in QuesType4Or5Or17Holder. */
 	int defaultDescripLine = 1;
@@ -46,35 +30,11 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 	float tiny = 0.245f;
 
 	public QuesType18Or28Holder(Context _context) {
-		inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		setContext(_context);
-		initialize();
-	}
-
-	/**
-	 * Initialize components
-	 */
-	private void initialize() {
-		setContainer(inflater.inflate(R.layout.item_homework_type18or28, null));
-
+		super(_context, R.layout.item_homework_type18or28);
 		titleLayout = (LinearLayout) getContainer().findViewById(R.id.description_layout);
-		title = (TextView) getContainer().findViewById(R.id.description_view);
+		title = getTitle();
 		expandView = (ImageView) getContainer().findViewById(R.id.expand_view);
 		pic = (ImageView) getContainer().findViewById(R.id.imageView_pic);
-		selects = (GridView) getContainer().findViewById(R.id.gridView_selects);
-
-		playVoice = (ImageButton) getContainer().findViewById(R.id.imageButton_voice);
-		voiceTimes = (TextView) getContainer().findViewById(R.id.textView_voice_times);
-		voiceFinish = (ImageView) getContainer().findViewById(R.id.imageView_voice_times_finish);
-
-		setResult((RelativeLayout) getContainer().findViewById(R.id.relativeLayout_result));
-		setEvaluate((ImageView) getContainer().findViewById(R.id.imageView_right_or_wrong));
-		setScore((TextView) getContainer().findViewById(R.id.textView_right_answer));
-		// 听力次数不显示
-		voiceTimes.setVisibility(View.GONE);
-		voiceFinish.setVisibility(View.GONE);
-		// 分析结果不显示
-		setResultVisibility(false);
 	}
 
 	/**
@@ -87,18 +47,6 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 			titleLayout.setBackgroundColor(this.getContext().getResources().getColor(R.color.exercise_title_color));
 		} else {
 			titleLayout.setBackgroundColor(this.getContext().getResources().getColor(R.color.homework_title_color));
-		}
-	}
-
-	/**
-	 * Set display of voice
-	 * @param _visiable
-	 */
-	public void setVoiceVisibility(boolean _visiable) {
-		if(_visiable) {
-			playVoice.setVisibility(View.VISIBLE);
-		} else {
-			playVoice.setVisibility(View.GONE);
 		}
 	}
 
@@ -164,68 +112,7 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 		}
 	}
 
-	/**
-	 * Set display of result bar
-	 * @param _visiable
-	 */
-	public void setResultVisibility(boolean _visiable) {
-		if(_visiable) {
-			getResult().setVisibility(View.VISIBLE);
-		} else {
-			getResult().setVisibility(View.GONE);
-		}
-	}
-
-	/**
-	 * Set display of result bar, and right score, and display of evaluate
-	 * @param _score
-	 * @param _rightAnswer sort of the correct option, shown as its letter
-	 * @param _submitType 1 shows the points
-	 */
-	@SuppressWarnings("deprecation")
-	public void setResultDisplay(float _score, String _rightAnswer, int _submitType) {
-		// 可见性
-		setResultVisibility(true);
-		// 正确答案
-		if(_score > 0) {
-			if(_submitType == 1) {
-				getScore().setText((int)_score + "分");
-			} else {
-				getScore().setText("正确");
-			}
-			getEvaluate().setBackgroundResource(R.drawable.right);
-		} else {
-			// 1 becomes 'A', 2 becomes 'B'
-			char ch = (char) (Integer.parseInt(_rightAnswer.trim()) + 64);
-			getScore().setText("正确答案：" + ch);
-			getEvaluate().setBackgroundResource(R.drawable.wrong);
-			getScore().setTextColor(this.getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
-		}
-		getEvaluate().setVisibility(View.VISIBLE);
-	}
-
-	/** get/set functions */
 	public ImageView getPic() {
 		return pic;
-	}
-
-	public GridView getSelects() {
-		return selects;
-	}
-
-	public ImageButton getPlayVoice() {
-		return playVoice;
-	}
-
-	public Type18Or28Adapter getAdapter() {
-		return adapter;
-	}
-
-	/**
-	 * Stores the adapter and binds it to the options grid.
-	 */
-	public void setAdapter(Type18Or28Adapter adapter) {
-		this.adapter = adapter;
-		this.selects.setAdapter(adapter);
 	}
 }

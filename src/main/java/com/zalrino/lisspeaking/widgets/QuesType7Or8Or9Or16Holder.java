@@ -31,16 +31,21 @@ public class QuesType7Or8Or9Or16Holder extends QuesBaseHolder {
 	private ImageView voiceFinish;
 
 	public QuesType7Or8Or9Or16Holder(Context _context) {
+		this(_context, R.layout.item_homework_type7or8or9or16);
+	}
+
+	/** For a page that holds the same views in another layout */
+	protected QuesType7Or8Or9Or16Holder(Context _context, int _layout) {
 		inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContext(_context);
-		initialize();
+		initialize(_layout);
 	}
 
 	/**
 	 * Initialize components
 	 */
-	private void initialize() {
-		setContainer(inflater.inflate(R.layout.item_homework_type7or8or9or16, null));
+	private void initialize(int _layout) {
+		setContainer(inflater.inflate(_layout, null));
 
 		title = (TextView) getContainer().findViewById(R.id.textView_title);
 		selects = (GridView) getContainer().findViewById(R.id.gridView_selects);
