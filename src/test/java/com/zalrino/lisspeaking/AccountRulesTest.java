@@ -177,13 +177,15 @@ public class AccountRulesTest extends AppTest {
 		shadowOf(back).setParent(main);
 		waitFor(() -> rows(back).getChildCount() > 3);
 
-		// A name-only save keeps the password.
+		// A name-only save keeps the password, which is stored only as a digest.
+		String saved = SharedPreferencesUtil.GetPassword();
+		assertFalse(saved.contains("123456"));
 		UpdateUserInfo account = openAccount(back);
 		type(account, R.id.truename_ev, "李小明");
 		account.findViewById(R.id.save_bt).performClick();
 		toast("修改成功。");
 		assertEquals("李小明", SharedPreferencesUtil.GetTrueName());
-		assertEquals("123456", SharedPreferencesUtil.GetPassword());
+		assertEquals(saved, SharedPreferencesUtil.GetPassword());
 		assertTrue(main.getLocalActivityManager().getActivity("C") instanceof PersonalCenterActivity);
 	}
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The rules homework rests on: sentence readings, stars, the pages of a task, submit and back. */
@@ -111,6 +112,8 @@ public class HomeworkRulesTest extends AppTest {
 		assertFalse(QuestionUtil.checkAllQuestionsIsFinish(pages));
 		items.getSubQuestions().get(1).setStuAnswer(new AnswerRecord("s21", "1", 0, 50, 0, 0));
 		assertTrue(QuestionUtil.checkAllQuestionsIsFinish(pages));
+		// A task without questions gives no pages.
+		assertTrue(QuestionUtil.sortSubQuestions(QuestionUtil.reorganizeTaskQuestions(new ArrayList<Question>()), 1).isEmpty());
 	}
 
 	@Test

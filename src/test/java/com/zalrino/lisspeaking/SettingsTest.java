@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.zalrino.lisspeaking.activity.ViewPager_MainActivtiy;
 import com.zalrino.lisspeaking.download.DownloadService;
 import com.zalrino.lisspeaking.util.MediaPlayerUtil;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
+import com.zalrino.lisspeaking.util.UpdataVersionDialog;
 import com.zalrino.lisspeaking.util.Util;
 import com.zalrino.lisspeaking.widgets.MyProgressBar;
 import com.zalrino.renjiao.pep.lisspeaking.R;
@@ -33,9 +36,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 /** The settings screen: clear data, check for an update, log out. */
@@ -144,6 +151,24 @@ public class SettingsTest extends AppTest {
 		assertFalse(zip.exists());
 		assertFalse(ShadowToast.showedToast("下载完成"));
 		assertFalse(new File(appFolder, "app/lisspeaking.apk").exists());
+
+		// A version of three parts is newer too; a download of no length is checked once it is whole, and refused.
+		server.setAppVersion("V1.0.1");
+		Files.write(((Path) ReflectionHelpers.getField(server, "files")).resolve("lisspeaking.zip"), new byte[0]);
+		ShadowToast.reset();
+		settings.findViewById(R.id.updateversion_prl).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("V1.0.1\n修复已知问题，提升使用体验。", ((TextView) inDialog(R.id.upatecontent_tv)).getText().toString());
+		inDialog(R.id.progressbar2).performClick();
+		waitFor(() -> ShadowToast.showedToast("资源包数据不全,请重新下载。"));
+		assertFalse(zip.exists());
+
+		// A version that is no number still ends the check for a caller waiting on message 3.
+		server.setAppVersion("Vx");
+		List<Integer> messages = new ArrayList<>();
+		new UpdataVersionDialog("PersonalCenterAdapter", settings, new Handler(Looper.getMainLooper(), m -> messages.add(m.what)))
+				.Check_APPVersion(false);
+		waitFor(() -> messages.contains(3));
 	}
 
 	@Test

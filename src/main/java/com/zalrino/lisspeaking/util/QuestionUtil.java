@@ -216,11 +216,15 @@ public class QuestionUtil {
 									String[] urls = result.trim().split("@");
 									for (int i = 0; i < question.getSubQuestions().size(); i++) {
 										// The server result is split on "@" and matched to
-										// sub-questions by position, so it must hold at least one
-										// URL per sub-question. Each sub-question must already
-										// have a stuAnswer. Any exception here is swallowed and
-										// the handler gets no message.
-										question.getSubQuestions().get(i).getStuAnswer().setRemark(urls[i].trim());
+										// sub-questions by position. A sub-question without a
+										// stuAnswer is left out, and one without a URL keeps its
+										// remark, so the handler always gets the records.
+										if (question.getSubQuestions().get(i).getStuAnswer() == null) {
+											continue;
+										}
+										if (i < urls.length) {
+											question.getSubQuestions().get(i).getStuAnswer().setRemark(urls[i].trim());
+										}
 										temp.add(question.getSubQuestions().get(i).getStuAnswer());
 									}
 									// The parent's own record goes last, after all sub-question
@@ -443,8 +447,8 @@ public class QuestionUtil {
 	}
 
 	public static List<Question> reorganizeTaskQuestions(List<Question> list) {
-		sortSelectsFromQuestions(list);
 		if (list != null && list.size() > 0) {
+			sortSelectsFromQuestions(list);
 			List<Question> parent = new ArrayList<Question>();
 			for (int i = 0; i < list.size(); i++) {
 				// Questions with a null parent ID are treated as parents. Everything left in list
@@ -474,8 +478,8 @@ public class QuestionUtil {
 			Log.e("reorganizeTaskQuestions: ", "parent: " + parent.toString());
 			return parent;
 		}
-		// An empty list gives null, not an empty list.
-		return null;
+		// A null or empty list comes back as it is, so a task without questions shows none.
+		return list;
 	}
 
 	public static List<Question> sortByTaskSortNum(List<Question> list) {
@@ -1170,12 +1174,15 @@ public class QuestionUtil {
 				&& question.getOperateRecordList().size() > 0) {
 			int maxIndex = 0;
 			for (int i = 0; i < question.getOperateRecordList().size(); i++) {
-				// The high score is only ever raised. If no record beats the current value,
-				// maxIndex stays 0.
+				// The high score is only ever raised. maxIndex is the best round among the
+				// records, even when none beats the current value.
 				if (question.getOperateRecordList().get(i).getStuScore() > question
 						.getHighScore()) {
 					question.setHighScore(question.getOperateRecordList().get(i)
 							.getStuScore(), question.getOperateRecordList().get(i).getRemark());
+				}
+				if (question.getOperateRecordList().get(i).getStuScore() > question
+						.getOperateRecordList().get(maxIndex).getStuScore()) {
 					maxIndex = i;
 				}
 			}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.security.MessageDigest;
+
 public class SharedPreferencesUtil {
 	public static SharedPreferences preferences;
 	public static final String USER_ID = "USER_ID";
@@ -40,7 +42,7 @@ public class SharedPreferencesUtil {
 			String truename, int user_role, int schoolid, String schoolname) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(USER_NAME, user_name);
-		editor.putString(PASS_WORD, password);
+		editor.putString(PASS_WORD, hashPassword(user_name, password));
 		editor.putString(USER_ID, user_id);
 		editor.putString(TRUE_NAME, truename);
 		editor.putString(SchoolName, schoolname);
@@ -48,6 +50,19 @@ public class SharedPreferencesUtil {
 		editor.putString(USER_ROLE, String.valueOf(user_role));
 		editor.commit();
 
+	}
+
+	/** 密码不存明文：只存以用户名加盐的 SHA-256 摘要（小写十六进制） */
+	private static String hashPassword(String user_name, String password) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest((user_name + ":" + password).getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static void saveTruename(String Truename) {

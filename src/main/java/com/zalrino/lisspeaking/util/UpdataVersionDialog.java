@@ -130,48 +130,45 @@ public class UpdataVersionDialog {
 
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
-						int p = (int) (100l * current / total);
+						int p = total > 0 ? (int) (100l * current / total) : 0;
 						if (p > 0) {
 							pb.setProgress(p);
 							se.put("Progress", String.valueOf(p));
 						}
-						if ((int) (100l * current / total) == 100) {
-							Log.e(TAG, "开始解压");
-							if (dlg != null) {
-								dlg.dismiss();
-							}
-							se.put("Progress", null);
-							File file = new File(target + filename);
-							String md5 = "";
-							try {
-								md5 = Util.getFileMD5String(file);
-							} catch (IOException e1) {
-								e1.printStackTrace();
-							}
-							Log.e(TAG, "============md5=" + md5);
-							SharedPreferencesUtil.saveversiondata_isdownload(null);
-							boolean tt = Util.checkPassword(md5, apkupdateMD5);
-							if (tt) {
-								Toast_Util.ToastString(mactivity.getApplicationContext(), "下载完成");
-								ZipExtractorTask task = new ZipExtractorTask(target + filename, target, mactivity,
-										mhandler);
-								task.execute();
-							} else {
-								if (launchhandler != null) {
-									Message msg = new Message();
-									msg.what = 3;
-									launchhandler.sendMessage(msg);
-								}
-								file.delete();
-								Toast_Util.ToastString(mactivity.getApplicationContext(), "资源包数据不全,请重新下载。");
-							}
-						}
-
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
-
+						// 文件已下载完并关闭后再校验MD5、解压
+						Log.e(TAG, "开始解压");
+						if (dlg != null) {
+							dlg.dismiss();
+						}
+						se.put("Progress", null);
+						File file = new File(target + filename);
+						String md5 = "";
+						try {
+							md5 = Util.getFileMD5String(file);
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+						Log.e(TAG, "============md5=" + md5);
+						SharedPreferencesUtil.saveversiondata_isdownload(null);
+						boolean tt = Util.checkPassword(md5, apkupdateMD5);
+						if (tt) {
+							Toast_Util.ToastString(mactivity.getApplicationContext(), "下载完成");
+							ZipExtractorTask task = new ZipExtractorTask(target + filename, target, mactivity,
+									mhandler);
+							task.execute();
+						} else {
+							if (launchhandler != null) {
+								Message msg = new Message();
+								msg.what = 3;
+								launchhandler.sendMessage(msg);
+							}
+							file.delete();
+							Toast_Util.ToastString(mactivity.getApplicationContext(), "资源包数据不全,请重新下载。");
+						}
 					}
 
 					@Override
@@ -185,11 +182,8 @@ public class UpdataVersionDialog {
 							se.put("Progress", null);
 							Toast_Util.ToastString(mactivity.getApplicationContext(), "下载错误，请重新开始下载。");
 						} else if (msg.indexOf("timed out") > 0) {
-							if (launchhandler != null) {
-								Message msg1 = new Message();
-								msg1.what = 3;
-								launchhandler.sendMessage(msg1);
-							} else {
+							// 有调用方句柄时由下面统一发送消息3
+							if (launchhandler == null) {
 								Toast_Util.ToastString(mactivity.getApplicationContext(), "连接网络失败。");
 							}
 						} else {
@@ -300,12 +294,12 @@ public class UpdataVersionDialog {
 				APK_Version = jsonObject2.getString("Version");
 				apkupdateMD5 = jsonObject2.getString("UpdateMD5");
 				IsUpdate = jsonObject2.getBoolean("IsUpdate");
-				// 如果服务器版本大于本地版本号
-				double v1 = Double.parseDouble(APK_Version.substring(1, APK_Version.length()));
-				double version2 = Double.parseDouble(getVersion());
-				Log.e("eeeeeeeee<<=" + (APK_Version.substring(1, APK_Version.length())) + "=>>", "<<=" + (version2 < v1)
-						+ "=>>eeeeeeeeeversion2=" + version2 + "====" + v1);
-				if (version2 < v1) {
+				// 如果服务器版本大于本地版本号（逐段按整数比较，如 1.10 大于 1.9）
+				String v1 = APK_Version.substring(1, APK_Version.length());
+				String version2 = getVersion();
+				Log.e("eeeeeeeee<<=" + (APK_Version.substring(1, APK_Version.length())) + "=>>", "<<="
+						+ (compareVersion(version2, v1) < 0) + "=>>eeeeeeeeeversion2=" + version2 + "====" + v1);
+				if (compareVersion(version2, v1) < 0) {
 					Description = APK_Version + "\n" + jsonObject2.getString("Description");
 					updatefd(Description);
 				} else {
@@ -327,7 +321,26 @@ public class UpdataVersionDialog {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (launchhandler != null) {
+				Message msg = new Message();
+				msg.what = 3;
+				launchhandler.sendMessage(msg);
+			}
 		}
+	}
+
+	/** 逐段比较版本号"1.2.10"：小于、等于、大于分别返回负数、0、正数；缺的段按0算 */
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
