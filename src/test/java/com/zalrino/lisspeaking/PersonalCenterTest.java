@@ -118,6 +118,9 @@ public class PersonalCenterTest extends AppTest {
 		assertEquals("三年级(2)班", ((TextView) classes.getChildAt(1).findViewById(R.id.class_tv)).getText().toString());
 		assertEquals("确定", text(bind, R.id.confirm_binding_bt));
 		classes.getChildAt(1).performClick();
+		// A pupil searched in between leaves the teacher found before.
+		search(bind, "student01");
+		toast("当前用户名不是老师，请重新查找！");
 		type(bind, R.id.truename_et, "张小红");
 		bind.findViewById(R.id.confirm_binding_bt).performClick();
 		toast("绑定老师成功");

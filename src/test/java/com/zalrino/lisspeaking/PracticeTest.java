@@ -1,6 +1,7 @@
 package com.zalrino.lisspeaking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.zalrino.lisspeaking.widgets.QuesType10Or11Or15Holder;
 import com.zalrino.lisspeaking.widgets.QuesType12Holder;
 import com.zalrino.lisspeaking.widgets.QuesType13Holder;
 import com.zalrino.lisspeaking.widgets.QuesType1Holder;
+import com.zalrino.lisspeaking.widgets.QuesType21Or23Holder;
 import com.zalrino.lisspeaking.widgets.QuesType3Holder;
 import com.zalrino.lisspeaking.widgets.QuesType6Holder;
 import com.zalrino.renjiao.pep.lisspeaking.R;
@@ -114,6 +117,18 @@ public class PracticeTest extends AppTest {
 			shown.add(pages.get(i).getQuestionType());
 		}
 		assertEquals(QuestionTypes.values().length, shown.size());
+
+		// Typing a second space at the end keeps one, the cursor after it, in a fill-in and a reading gap.
+		for (String id : new String[] { "1010031", "101021" }) {
+			QuesBaseHolder h = holder(pages, id);
+			EditText field = h instanceof QuesType3Holder ? ((QuesType3Holder) h).getUserAnswer()
+					: ((QuesType21Or23Holder) h).getQuestions().getChildAt(0).findViewById(R.id.editText_user_answer);
+			field.setText("ab ");
+			field.setSelection(3);
+			field.getText().append(" ");
+			assertEquals("ab ", field.getText().toString());
+			assertEquals(3, field.getSelectionStart());
+		}
 
 		// Fill-in: a filled blank is checked, an empty one is refused.
 		QuesType3Holder fill = holder(pages, "1010031");
@@ -223,6 +238,15 @@ public class PracticeTest extends AppTest {
 		assertEquals(View.GONE, modulePanel.getVisibility());
 		assertEquals(3, parts.getAdapter().getCount());
 		assertEquals(3, content.getAdapter().getCount());
+
+		// A question the server no longer has is told and counted, and the others' pages are built.
+		ExerciseActivity partly = Robolectric.buildActivity(ExerciseActivity.class, new Intent()
+				.putExtra("quesIds", new String[] { "101010", "999999" }).putExtra("unitId", "101")).setup().get();
+		ViewPager pages = partly.findViewById(R.id.viewpager_content);
+		waitFor(() -> pages.getAdapter() != null);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertTrue(ShadowToast.showedToast("题目不存在"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// The unit's back button opens the main pager again.
 		module.findViewById(R.id.imageButton_back).performClick();

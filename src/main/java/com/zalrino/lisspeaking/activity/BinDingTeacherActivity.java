@@ -53,7 +53,7 @@ public class BinDingTeacherActivity extends BaseActivity {
      */
     public static  List<ClassInfo> class_list = new ArrayList<ClassInfo>(); //班级信息
     /**
-     * An empty string means no class chosen. This file only resets it.
+     * An empty string means no class chosen. This file only resets it, at each start and search.
      */
     public  static String classname = "";
     /**
@@ -88,7 +88,7 @@ public class BinDingTeacherActivity extends BaseActivity {
      * leaves the screen.
      */
     @ViewInject(R.id.confirm_binding_bt)
-    public static Button confirm_binding_bt; //确定绑定
+    public Button confirm_binding_bt; //确定绑定
     @ViewInject(R.id.noclass_tv)
     TextView noclass_tv;
 
@@ -106,6 +106,8 @@ public class BinDingTeacherActivity extends BaseActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_bindingteacher);
         ViewUtils.inject(this);
+        // A class chosen on an earlier visit is not carried over.
+        classname = "";
         // Prefilled from preferences so an existing true name is reused.
         truename_et.setText(SharedPreferencesUtil.GetTrueName());
         inti();
@@ -300,13 +302,15 @@ public class BinDingTeacherActivity extends BaseActivity {
                         // server sends a nested object or JSON text inside a string.
                         JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
                         Gson gson = new Gson();
-                        teacherInfo = gson.fromJson(jsonObject2.getString("UserInfo"), UserInfo.class);
+                        UserInfo found = gson.fromJson(jsonObject2.getString("UserInfo"), UserInfo.class);
                         // Only UserRoles 12 is accepted as a teacher. For any other role the
-                        // true-name field is hidden and nothing else on screen changes.
-                        if (teacherInfo.getUserRoles() != 12){
+                        // true-name field is hidden and nothing else changes, the teacher found
+                        // before included.
+                        if (found.getUserRoles() != 12){
                             Toast_Util.ToastString(getApplicationContext(), "当前用户名不是老师，请重新查找！");
                             truename_et.setVisibility(View.INVISIBLE);
                         }else{
+                            teacherInfo = found;
                             // Clears the class choice so a class picked under an earlier teacher
                             // can't be submitted with this one. The confirm button refuses while
                             // classname is empty.
@@ -485,7 +489,7 @@ public class BinDingTeacherActivity extends BaseActivity {
 
         }catch (Exception e){
             Log.e(TAG, "ssssssssssssssssssss=" + e);
-
+            Toast_Util.ToastString(getApplicationContext(), "绑定老师失败");
         }
 
     }
@@ -537,7 +541,7 @@ public class BinDingTeacherActivity extends BaseActivity {
                                 + responseInfo.result);
                         try {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
-                            String data = jsonObject.getString("data");
+                            String data = jsonObject.isNull("data") ? null : jsonObject.getString("data");
                             if (data != null) {
                                 JSONObject jsonObject2 = new JSONObject(data);
                                 // Message is saved before the IDs are read, so a missing OtherID,

@@ -157,6 +157,13 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 		MediaPlayerUtil.stop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown's timer thread ends with the screen.
+		timer.cancel();
+	}
+
 	private void initialize() {
 		bg = (RelativeLayout) findViewById(R.id.relativeLayout_bg);
 		back = (ImageButton) findViewById(R.id.imageButton_back);
@@ -268,8 +275,11 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 			@Override
 			public void run() {
 				// Each tick removes 1 from duration. With the 1 ms period used when scheduling,
-				// duration counts milliseconds: a 3000 ms recording takes 3000 ticks.
-				duration--;
+				// duration counts milliseconds: a 3000 ms recording takes 3000 ticks. The lock keeps
+				// a zero set by cancelCountDownAndEvaluate from being overwritten.
+				synchronized (ExerciseActivity.this) {
+					duration--;
+				}
 				Log.e(TAG, "createCountDownTask-->duration: " + duration);
 				Message msg = new Message();
 				msg.what = 17895734;
@@ -841,6 +851,9 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 	private void refresh() {
 		Loading();
 		loadLayout.setVisibility(View.GONE);
+		// The new load starts from no replies and no questions, so no page comes twice.
+		count = 0;
+		questions.clear();
 		getQuestionsList();
 	}
 
@@ -911,12 +924,19 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 
 				} else {
 					Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("message"));
+					// A practice reply counts even when it fails, so the pages of the others are built.
+					if (type == 0) {
+						handler.sendEmptyMessage(17895714);
+					} else {
+						disMissDialog();
+					}
 				}
 			} else {
 				Toast_Util.ToastString(getApplicationContext(), "网络连接错误");
 			}
 		} catch (Exception e1) {
 			Log.e(TAG, "ssssssssssssssssssss=" + e1);
+			loadFailed();
 		}
 	}
 
@@ -1189,7 +1209,9 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 			// on its next tick, which sends the stop message.
 			evaluateCancel = true;
 			
-			duration = 0;
+			synchronized (this) {
+				duration = 0;
+			}
 
 			if (curQues.getQuestionType().trim().equals(QuestionTypes.T001.toString())) {
 				type1Helper.setRecordPressedBg(false);

@@ -74,8 +74,9 @@ public class PersonalCenterActivity extends BaseActivity {
 	private List<String> titleList = new ArrayList<String>();
 	/**
 	 * Icons and contents are matched to titleList by position. Role "12" gets 6 rows (textbook,
-	 * homework record, account, service, feedback, settings), matching image1. Other roles get 7
-	 * rows, or 8 for role "26", so image2 and content2 are sized for the longest case.
+	 * homework record, account, service, feedback, settings), matching image1. Role "26" gets 8
+	 * rows, matching image2; other roles get 7 rows without help, matching image3. content2 is
+	 * sized for the longest case.
 	 */
 	private int[] image1 = { R.drawable.selet_textbook,
 			R.drawable.exercise_record, R.drawable.account, R.drawable.phone,
@@ -83,6 +84,9 @@ public class PersonalCenterActivity extends BaseActivity {
 	private int[] image2 = { R.drawable.selet_textbook, R.drawable.qr_code,
 			R.drawable.exercise_record, R.drawable.account, R.drawable.phone,
 			R.drawable.help, R.drawable.feedback, R.drawable.setting_p};
+	private int[] image3 = { R.drawable.selet_textbook, R.drawable.qr_code,
+			R.drawable.exercise_record, R.drawable.account, R.drawable.phone,
+			R.drawable.feedback, R.drawable.setting_p};
 	private String[] content1 = { "三年级下册", "",
 			"", "", "", "" };
 	private String[] content2 = { "三年级下册", "",
@@ -187,8 +191,8 @@ public class PersonalCenterActivity extends BaseActivity {
 				pAdapter = new PersonalCenterAdapter(this, image1, titleList,
 						content1);
 			else
-				pAdapter = new PersonalCenterAdapter(this, image2, titleList,
-						content2);
+				pAdapter = new PersonalCenterAdapter(this, SharedPreferencesUtil.GetUserRole().equals("26")
+						? image2 : image3, titleList, content2);
 		} catch (Exception e) {
 			// Fallback rows are appended to whatever was added before the exception. If reading
 			// the role throws at once, the list becomes textbook plus these 3, which is 4 rows.
@@ -398,15 +402,11 @@ public class PersonalCenterActivity extends BaseActivity {
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			File tempFile = new File(head_path);
-			BufferedOutputStream bos;
 
-			try {
-				bos = new BufferedOutputStream(new FileOutputStream(tempFile));
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile))) {
 				photo.compress(Bitmap.CompressFormat.PNG, 80, bos);
 
 				bos.flush();
-
-				bos.close();
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();

@@ -356,6 +356,8 @@ public class UpdateUserInfo extends BaseActivity {
 					e1.printStackTrace();
 					Toast_Util.ToastString(getApplicationContext(), "修改用户信息失败");
 				}
+			} else {
+				Toast_Util.ToastString(getApplicationContext(), "修改用户信息失败");
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class GradeClassAdapter extends LisSpeakingBaseAdapter {
 		this.class_list = class_list;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A teacher was found: confirm now binds instead of skipping.
-		BinDingTeacherActivity.confirm_binding_bt.setText("确定");
+		((BinDingTeacherActivity) context).confirm_binding_bt.setText("确定");
 	}
 
 	@Override
