@@ -102,13 +102,23 @@ public class QuestionPageAdapter extends PagerAdapter {
     }
 
     /**
-     * A null list is ignored and the current pages stay.
+     * A null list is ignored and the current pages stay. A new list rebuilds the pages already made.
      */
     public void setPages(List<Question> pages) {
         if (pages != null) {
+            replaced = this.pages != pages;
             this.pages = pages;
             notifyDataSetChanged();
+            replaced = false;
         }
+    }
+
+    /** True while setPages hands over a new list. */
+    private boolean replaced = false;
+
+    @Override
+    public int getItemPosition(Object object) {
+        return replaced ? POSITION_NONE : POSITION_UNCHANGED;
     }
 
     @Override
@@ -606,8 +616,9 @@ public class QuestionPageAdapter extends PagerAdapter {
                                             .charAt(selectionStart - 1) == temp
                                             .charAt(selectionStart))) {
                                         // Deletes the space just before the cursor, writes the
-                                        // edited text back into the field and moves the cursor to
-                                        // the offset it had before the deletion.
+                                        // edited text back into the field and puts the cursor
+                                        // where the deleted space was: the delete calls this
+                                        // watcher again, which reads selectionStart anew.
                                         s.delete(selectionStart - 1,
                                                 selectionStart);
                                         int tempSelection = selectionStart;

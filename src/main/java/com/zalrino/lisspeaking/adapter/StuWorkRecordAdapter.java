@@ -489,9 +489,10 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 														true, false,null);
 											} catch (DbException e) {
 												Log.e("================", "===========9999=下载错误=" + e);
+												disMissDialog();
 											}
-											// The loading dialog is not closed here. The first
-											// refresh from the download callback closes it.
+											// The loading dialog is not closed here once the download
+											// is added. The first refresh from its callback closes it.
 											notifyDataSetChanged();
 										} else {
 											Toast_Util.ToastString(mcontext, ErrorMsg);

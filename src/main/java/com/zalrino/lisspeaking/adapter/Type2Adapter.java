@@ -87,6 +87,8 @@ public class Type2Adapter extends LisSpeakingBaseAdapter {
 			int stuScore = (int)QuestionUtil.getLastestOperateRecord(contents.get(position).getOperateRecordList()).getStuScore();
 			hoder.score.setText(stuScore+"分");
 			QuestionUtil.scoreSetTextColor(context, hoder.score, stuScore);
+		}else{
+			hoder.score.setText("");
 		}
 		return convertView;
 	}

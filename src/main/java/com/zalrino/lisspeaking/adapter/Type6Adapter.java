@@ -79,6 +79,13 @@ public class Type6Adapter extends LisSpeakingBaseAdapter{
 		}
 		
 		hoder.index.setText("("+(position+1)+")");
+		// A recycled row may come from another sub-question: every slot starts hidden, enabled
+		// and in the plain colour.
+		for(int i=0;i<hoder.subSelects.length;i++){
+			hoder.subSelects[i].setVisibility(View.GONE);
+			hoder.subSelects[i].setEnabled(true);
+			hoder.subSelects[i].setTextColor(context.getResources().getColorStateList(R.color.option_text));
+		}
 		//选项
 		for(int i=0;i<subs.get(position).getSelectList().size();i++){
 			final Selection selection = subs.get(position).getSelectList().get(i);

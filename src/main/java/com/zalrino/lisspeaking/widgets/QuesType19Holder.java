@@ -66,7 +66,7 @@ public class QuesType19Holder extends QuesBaseHolder {
 	 */
 	public void setVoiceVisibility(boolean visibility) {
 		if (visibility) {
-			playVoice.setVisibility(View.INVISIBLE);
+			playVoice.setVisibility(View.VISIBLE);
 		} else {
 			playVoice.setVisibility(View.GONE);
 		}

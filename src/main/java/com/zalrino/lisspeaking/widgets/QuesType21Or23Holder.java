@@ -89,7 +89,7 @@ public class QuesType21Or23Holder extends QuesBaseHolder {
 	 */
 	public void setVoiceVisibility(boolean visibility) {
 		if (visibility) {
-			playVoice.setVisibility(View.INVISIBLE);
+			playVoice.setVisibility(View.VISIBLE);
 		} else {
 			playVoice.setVisibility(View.GONE);
 		}

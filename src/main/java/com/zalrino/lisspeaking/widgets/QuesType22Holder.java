@@ -82,7 +82,7 @@ public class QuesType22Holder extends QuesBaseHolder {
 	 */
 	public void setVoiceVisibility(boolean visibility) {
 		if (visibility) {
-			playVoice.setVisibility(View.INVISIBLE);
+			playVoice.setVisibility(View.VISIBLE);
 		} else {
 			playVoice.setVisibility(View.GONE);
 		}
@@ -132,10 +132,16 @@ public class QuesType22Holder extends QuesBaseHolder {
 					.findViewById(R.id.textView_title);
 			numberTitle[i].setVisibility(View.VISIBLE);
 			numberTitle[i].setText(subs.get(i).getQuestionsContent().trim());
-			// Titles longer than two lines are aligned top-left.
-			if (numberTitle[i].getLineCount() > 2) {
-				numberTitle[i].setGravity(Gravity.TOP | Gravity.LEFT);
-			}
+			// Titles longer than two lines are aligned top-left, once they have been laid out.
+			final TextView title = numberTitle[i];
+			title.post(new Runnable() {
+				@Override
+				public void run() {
+					if (title.getLineCount() > 2) {
+						title.setGravity(Gravity.TOP | Gravity.LEFT);
+					}
+				}
+			});
 			numberList.addView(views[i]);
 		}
 		// After the rows are added, the strip is sized to its content width and the parent's

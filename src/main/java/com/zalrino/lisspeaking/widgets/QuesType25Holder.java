@@ -91,7 +91,7 @@ public class QuesType25Holder extends QuesBaseHolder {
 	 */
 	public void setVoiceVisibility(boolean _visiable) {
 		if(_visiable) {
-			playVoice.setVisibility(View.INVISIBLE);
+			playVoice.setVisibility(View.VISIBLE);
 		} else {
 			playVoice.setVisibility(View.GONE);
 		}

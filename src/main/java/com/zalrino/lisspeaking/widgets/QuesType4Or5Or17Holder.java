@@ -137,9 +137,9 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
 				@Override
 				public void run() {
 					expandView.setVisibility(title.getLineCount()>defaultDescripLine ? View.VISIBLE : View.GONE);
-					// wait until the text has been laid out
-					while(title.getLineCount()==0){}
-					title.setHeight((int)(title.getLineHeight()*(defaultDescripLine+tiny)));
+					// only once the text has been laid out; a hidden title keeps its full height
+					if(title.getLineCount()!=0)
+						title.setHeight((int)(title.getLineHeight()*(defaultDescripLine+tiny)));
 				}
 			});
 			
