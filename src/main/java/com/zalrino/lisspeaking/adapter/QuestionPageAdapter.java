@@ -929,7 +929,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 // scores of 2 and 3 give the parent a score of 5.
                                 int answerNum = 0;
                                 float totalScore = 0;
-                                List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
+                                List<AnswerRecord> answeredRecords = new ArrayList<AnswerRecord>();
                                 for (int i = 0; i < question.getSubQuestions()
                                         .size(); i++) {
                                     if (question.getSubQuestions().get(i)
@@ -938,7 +938,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                         totalScore += question.getSubQuestions()
                                                 .get(i).getStuAnswer()
                                                 .getStuScore();
-                                        temp.add(question.getSubQuestions()
+                                        answeredRecords.add(question.getSubQuestions()
                                                 .get(i).getStuAnswer());
                                         Log.e(TAG,
                                                 "question.getSubQuestions()"
@@ -971,7 +971,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 } else {
                                     CustomDialog
                                             .createEnterAnswerDialog(context,
-                                                    question, temp, handler,
+                                                    question, answeredRecords, handler,
                                                     type6Holder, type);
                                 }
 
@@ -984,7 +984,7 @@ public class QuestionPageAdapter extends PagerAdapter {
             // An ordering question. Tapping a sub-question writes its sort value into the number
             // slots, and tapping a filled number button removes that number again.
             case T012:
-                QuesType12Holder type12Holder = new QuesType12Holder(context);
+                final QuesType12Holder type12Holder = new QuesType12Holder(context);
                 final Type12Or22Adapter type12Adapter = new Type12Or22Adapter(
                         context, unitId, question.getSubQuestions()
                 );
@@ -998,9 +998,8 @@ public class QuestionPageAdapter extends PagerAdapter {
                 // on confirm.
                 final String type12RightAnsStr = QuestionUtil
                         .rightNumbersToString(question.getSubQuestions());
-                final QuesType12Holder type12Holder_final = type12Holder;
 
-                type12Holder_final.getSelects().setOnItemClickListener(
+                type12Holder.getSelects().setOnItemClickListener(
                         new AdapterView.OnItemClickListener() {
 
                             @Override
@@ -1010,11 +1009,11 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 // any number of changes in open homework, none in report browsing.
                                 if ((type != 0 || question.getStuAnswer() == null)
                                         && (type != 1 || isSubmit != 1)) {
-                                    type12Holder_final.setInputTipsVisibility(false);
+                                    type12Holder.setInputTipsVisibility(false);
                                     QuestionUtil.insertNumber(
                                             ((Question) type12Adapter.getItem(position))
                                                     .getSort(), type12UserAnswers);
-                                    type12Holder_final
+                                    type12Holder
                                             .refreshNumberList(type12UserAnswers);
 
                                     // Once every slot holds a number, practice shows the confirm
@@ -1025,13 +1024,13 @@ public class QuestionPageAdapter extends PagerAdapter {
                                             .checkNumbersFull(type12UserAnswers)) {
                                         Log.e("T012", "序号格子已填满");
                                         if (type == 0) {
-                                            type12Holder_final
+                                            type12Holder
                                                     .setInputTipsVisibility(true);
                                         } else {
-                                            type12Holder_final
+                                            type12Holder
                                                     .setInputTipsVisibility(false);
                                             if (isSubmit == 0) {
-                                                type12Holder_final
+                                                type12Holder
                                                         .getInputTips()
                                                         .performClick();
                                             }
@@ -1041,7 +1040,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                             }
                         });
 
-                type12Holder_final.getInputTips().setOnClickListener(
+                type12Holder.getInputTips().setOnClickListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -1082,19 +1081,18 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 if (question.getStuAnswer() != null) {
                                     answerTime += question.getStuAnswer().getAnswerTimes();
                                 }
-                                AnswerRecord ar = null;
-                                ar = new AnswerRecord(
+                                AnswerRecord ar = new AnswerRecord(
                                         question.getQuestionID(), userAnsStr, score, question.getScore(), stars, answerTime);
                                 DateDiff.setStartTime();
                                 answerRecords.add(ar);
                                 question.setStuAnswer(ar);
 
-                                // Practice calls setNumberButtonsEnabled and shows the result.
+                                // Practice calls setNumberButtonsDisabled and shows the result.
                                 // Homework sends a new list holding the sub-question records in
                                 // slot order with the parent record last.
                                 if (type == 0) {
-                                    type12Holder_final.setNumberButtonsEnabled();
-                                    type12Holder_final.setResultDisplay(score,
+                                    type12Holder.setNumberButtonsDisabled();
+                                    type12Holder.setResultDisplay(score,
                                             type12RightAnsStr, type);
                                 } else {
                                     Message msg = new Message();
@@ -1110,8 +1108,8 @@ public class QuestionPageAdapter extends PagerAdapter {
                             }
                         });
 
-                for (int i = 0; i < type12Holder_final.getNumberButtons().length; i++) {
-                    type12Holder_final.getNumberButtons()[i]
+                for (int i = 0; i < type12Holder.getNumberButtons().length; i++) {
+                    type12Holder.getNumberButtons()[i]
                             .setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -1119,20 +1117,20 @@ public class QuestionPageAdapter extends PagerAdapter {
                                     // Number buttons do nothing in report browsing, and a blank
                                     // button holds no number, so it is skipped.
                                     if (isSubmit != 1) {
-                                        type12Holder_final.setInputTipsVisibility(false);
+                                        type12Holder.setInputTipsVisibility(false);
                                         if (((Button) v).getText() != null && !((Button) v).getText().toString().trim().equals("")) {
                                             int number = Integer.parseInt(((Button) v)
                                                     .getText().toString().trim());
                                             QuestionUtil.deleteNumber(number,
                                                     type12UserAnswers);
-                                            type12Holder_final
+                                            type12Holder
                                                     .refreshNumberList(type12UserAnswers);
                                         }
                                     }
                                 }
                             });
                 }
-                type12Holder_final.getPlayVoice().setOnClickListener(
+                type12Holder.getPlayVoice().setOnClickListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -1150,35 +1148,34 @@ public class QuestionPageAdapter extends PagerAdapter {
                                     .convertStringToList(question
                                             .getStuAnswer().getAnswer()));
                     if (type == 0 || (type == 1 && isSubmit == 1)) {
-                        type12Holder_final.setNumberButtonsDisplay(recordMap, false);
-                        type12Holder_final.setResultDisplay(question.getStuAnswer()
+                        type12Holder.setNumberButtonsDisplay(recordMap, false);
+                        type12Holder.setResultDisplay(question.getStuAnswer()
                                 .getStuScore(), type12RightAnsStr, type);
                     } else {
-                        type12Holder_final.setNumberButtonsDisplay(recordMap, true);
+                        type12Holder.setNumberButtonsDisplay(recordMap, true);
                     }
                 } else {
                     if (isSubmit == 1) {
-                        type12Holder_final.setResultDisplay(0, type12RightAnsStr,
+                        type12Holder.setResultDisplay(0, type12RightAnsStr,
                                 type);
                     } else {
-                        type12Holder_final.getResult().setVisibility(View.INVISIBLE);
+                        type12Holder.getResult().setVisibility(View.INVISIBLE);
                     }
                 }
 
-                page = type12Holder_final.getContainer();
-                page.setTag(type12Holder_final);
+                page = type12Holder.getContainer();
+                page.setTag(type12Holder);
                 break;
             // Follows the same flow and rules as T012, with Type13Adapter supplying the items.
             case T013:
-                QuesType13Holder type13Holder = new QuesType13Holder(context);
+                final QuesType13Holder type13Holder = new QuesType13Holder(context);
                 final Type13Adapter type13Adapter = new Type13Adapter(context, question.getSubQuestions());
                 type13Holder.setAdapter(type13Adapter);
                 type13Holder.initializeNumberList(question.getSubQuestions().size());
                 final List<Integer> type13UserAnswers = QuestionUtil.initializeNumbers(question);
                 final String type13RightAnsStr = QuestionUtil.rightNumbersToString(question.getSubQuestions());
-                final QuesType13Holder type13Holder_final = type13Holder;
 
-                type13Holder_final.getSelects().setOnItemClickListener(
+                type13Holder.getSelects().setOnItemClickListener(
                         new AdapterView.OnItemClickListener() {
 
                             @Override
@@ -1186,19 +1183,19 @@ public class QuestionPageAdapter extends PagerAdapter {
                                                     View view, int position, long id) {
                                 if ((type != 0 || question.getStuAnswer() == null)
                                         && (type != 1 || isSubmit != 1)) {
-                                    type13Holder_final.setInputTipsVisibility(false);
+                                    type13Holder.setInputTipsVisibility(false);
                                     QuestionUtil.insertNumber(
                                             ((Question) type13Adapter.getItem(position)).getSort(), type13UserAnswers);
-                                    type13Holder_final.refreshNumberList(type13UserAnswers);
+                                    type13Holder.refreshNumberList(type13UserAnswers);
 
                                     if (QuestionUtil.checkNumbersFull(type13UserAnswers)) {
                                         Log.e("T013", "序号格子已填满");
                                         if (type == 0) {
-                                            type13Holder_final.setInputTipsVisibility(true);
+                                            type13Holder.setInputTipsVisibility(true);
                                         } else {
-                                            type13Holder_final.setInputTipsVisibility(false);
+                                            type13Holder.setInputTipsVisibility(false);
                                             if (isSubmit == 0) {
-                                                type13Holder_final.getInputTips().performClick();
+                                                type13Holder.getInputTips().performClick();
                                             }
                                         }
                                     }
@@ -1206,7 +1203,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                             }
                         });
 
-                type13Holder_final.getInputTips().setOnClickListener(
+                type13Holder.getInputTips().setOnClickListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -1243,8 +1240,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 if (question.getStuAnswer() != null) {
                                     answerTime += question.getStuAnswer().getAnswerTimes();
                                 }
-                                AnswerRecord ar = null;
-                                ar = new AnswerRecord(
+                                AnswerRecord ar = new AnswerRecord(
                                         question.getQuestionID(), userAnsStr, score, question.getScore(), stars, answerTime);
                                 DateDiff.setStartTime();
                                 answerRecords.add(ar);
@@ -1252,8 +1248,8 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 question.setStuAnswer(ar);
 
                                 if (type == 0) {
-                                    type13Holder_final.setNumberButtonsEnabled();
-                                    type13Holder_final.setResultDisplay(score,
+                                    type13Holder.setNumberButtonsDisabled();
+                                    type13Holder.setResultDisplay(score,
                                             type13RightAnsStr, type);
                                 } else {
                                     Message msg = new Message();
@@ -1267,24 +1263,24 @@ public class QuestionPageAdapter extends PagerAdapter {
                             }
                         });
 
-                for (int i = 0; i < type13Holder_final.getNumberButtons().length; i++) {
-                    type13Holder_final.getNumberButtons()[i]
+                for (int i = 0; i < type13Holder.getNumberButtons().length; i++) {
+                    type13Holder.getNumberButtons()[i]
                             .setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     if (isSubmit != 1) {
-                                        type13Holder_final.setInputTipsVisibility(false);
+                                        type13Holder.setInputTipsVisibility(false);
                                         if (((Button) v).getText() != null && !((Button) v).getText().toString().trim().equals("")) {
                                             int number = Integer.parseInt(((Button) v).getText().toString().trim());
                                             QuestionUtil.deleteNumber(number, type13UserAnswers);
-                                            type13Holder_final.refreshNumberList(type13UserAnswers);
+                                            type13Holder.refreshNumberList(type13UserAnswers);
                                         }
                                     }
                                 }
                             });
                 }
-                type13Holder_final.getPlayVoice().setOnClickListener(
+                type13Holder.getPlayVoice().setOnClickListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -1299,23 +1295,23 @@ public class QuestionPageAdapter extends PagerAdapter {
                                     .convertStringToList(question
                                             .getStuAnswer().getAnswer()));
                     if (type == 0 || (type == 1 && isSubmit == 1)) {
-                        type13Holder_final.setNumberButtonsDisplay(recordMap, false);
-                        type13Holder_final.setResultDisplay(question.getStuAnswer()
+                        type13Holder.setNumberButtonsDisplay(recordMap, false);
+                        type13Holder.setResultDisplay(question.getStuAnswer()
                                 .getStuScore(), type13RightAnsStr, type);
                     } else {
-                        type13Holder_final.setNumberButtonsDisplay(recordMap, true);
+                        type13Holder.setNumberButtonsDisplay(recordMap, true);
                     }
                 } else {
                     if (isSubmit == 1) {
-                        type13Holder_final.setResultDisplay(0, type13RightAnsStr,
+                        type13Holder.setResultDisplay(0, type13RightAnsStr,
                                 type);
                     } else {
-                        type13Holder_final.getResult().setVisibility(View.INVISIBLE);
+                        type13Holder.getResult().setVisibility(View.INVISIBLE);
                     }
                 }
 
-                page = type13Holder_final.getContainer();
-                page.setTag(type13Holder_final);
+                page = type13Holder.getContainer();
+                page.setTag(type13Holder);
                 break;
             // A single choice over options with a picture and the voice button hidden. Scoring and
             // restore follow the T004 rules.
@@ -1807,7 +1803,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                             public void onClick(View v) {
                                 int answerNum = 0;
                                 float totalScore = 0;
-                                List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
+                                List<AnswerRecord> answeredRecords = new ArrayList<AnswerRecord>();
                                 for (int i = 0; i < question.getSubQuestions()
                                         .size(); i++) {
                                     if (question.getSubQuestions().get(i)
@@ -1816,7 +1812,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                         totalScore += question.getSubQuestions()
                                                 .get(i).getStuAnswer()
                                                 .getStuScore();
-                                        temp.add(question.getSubQuestions()
+                                        answeredRecords.add(question.getSubQuestions()
                                                 .get(i).getStuAnswer());
                                         Log.e(TAG,
                                                 "question.getSubQuestions()"
@@ -1849,7 +1845,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 } else {
                                     CustomDialog
                                             .createEnterAnswerDialog(context,
-                                                    question, temp, handler,
+                                                    question, answeredRecords, handler,
                                                     type19Holder, type);
                                 }
                             }
@@ -1913,7 +1909,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                             public void onClick(View v) {
                                 int answerNum = 0;
                                 float totalScore = 0;
-                                List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
+                                List<AnswerRecord> answeredRecords = new ArrayList<AnswerRecord>();
                                 for (int i = 0; i < question.getSubQuestions()
                                         .size(); i++) {
                                     if (question.getSubQuestions().get(i)
@@ -1928,7 +1924,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                         totalScore += question.getSubQuestions()
                                                 .get(i).getStuAnswer()
                                                 .getStuScore();
-                                        temp.add(question.getSubQuestions()
+                                        answeredRecords.add(question.getSubQuestions()
                                                 .get(i).getStuAnswer());
                                     }
 
@@ -1949,7 +1945,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 } else {
                                     CustomDialog
                                             .createEnterAnswerDialog(context,
-                                                    question, temp, handler,
+                                                    question, answeredRecords, handler,
                                                     type21Holder, type);
                                 }
                             }
@@ -1960,7 +1956,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                 break;
             case T022:
                 Log.e(TAG, "QuesType22Holder");
-                QuesType22Holder type22Holder = new QuesType22Holder(context);
+                final QuesType22Holder type22Holder = new QuesType22Holder(context);
 
                 final Type12Or22Adapter type22Adapter = new Type12Or22Adapter(
                         context, unitId, question.getSubQuestions()
@@ -1973,28 +1969,27 @@ public class QuestionPageAdapter extends PagerAdapter {
                         .initializeNumbers(question);
                 final String type22RightAnsStr = QuestionUtil
                         .rightNumbersToString(question.getSubQuestions());
-                final QuesType22Holder type22Holder_final = type22Holder;
 
-                type22Holder_final.getSelects().setOnItemClickListener(
+                type22Holder.getSelects().setOnItemClickListener(
                         new AdapterView.OnItemClickListener() {
 
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if ((type != 0 || question.getStuAnswer() == null)
                                         && (type != 1 || isSubmit != 1)) {
-                                    type22Holder_final.setInputTipsVisibility(false);
+                                    type22Holder.setInputTipsVisibility(false);
 
                                     QuestionUtil.insertNumber(((Question) type22Adapter.getItem(position)).getSort(), type22UserAnswers);
-                                    type22Holder_final.refreshNumberList(type22UserAnswers);
+                                    type22Holder.refreshNumberList(type22UserAnswers);
 
                                     if (QuestionUtil.checkNumbersFull(type22UserAnswers)) {
                                         Log.e("T022", "序号格子已填满");
                                         if (type == 0) {
-                                            type22Holder_final.setInputTipsVisibility(true);
+                                            type22Holder.setInputTipsVisibility(true);
                                         } else {
-                                            type22Holder_final.setInputTipsVisibility(false);
+                                            type22Holder.setInputTipsVisibility(false);
                                             if (isSubmit == 0) {
-                                                type22Holder_final.getInputTips().performClick();
+                                                type22Holder.getInputTips().performClick();
                                             }
                                         }
                                     }
@@ -2002,7 +1997,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                             }
                         });
 
-                type22Holder_final.getInputTips().setOnClickListener(
+                type22Holder.getInputTips().setOnClickListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -2039,16 +2034,15 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 if (question.getStuAnswer() != null) {
                                     answerTime += question.getStuAnswer().getAnswerTimes();
                                 }
-                                AnswerRecord ar = null;
-                                ar = new AnswerRecord(question.getQuestionID(),
+                                AnswerRecord ar = new AnswerRecord(question.getQuestionID(),
                                         QuestionUtil.userSortNumbersToString(type22UserAnswers), score, question.getScore(), stars, answerTime);
                                 DateDiff.setStartTime();
                                 answerRecords.add(ar);
                                 question.setStuAnswer(ar);
 
                                 if (type == 0) {
-                                    type22Holder_final.setNumberButtonsEnabled();
-                                    type22Holder_final.setResultDisplay(score,
+                                    type22Holder.setNumberButtonsDisabled();
+                                    type22Holder.setResultDisplay(score,
                                             type22RightAnsStr, type);
                                 } else {
                                     Message msg = new Message();
@@ -2062,25 +2056,25 @@ public class QuestionPageAdapter extends PagerAdapter {
                             }
                         });
 
-                for (int i = 0; i < type22Holder_final.getNumberButtons().length; i++) {
-                    type22Holder_final.getNumberButtons()[i]
+                for (int i = 0; i < type22Holder.getNumberButtons().length; i++) {
+                    type22Holder.getNumberButtons()[i]
                             .setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     if (isSubmit != 1) {
-                                        type22Holder_final.setInputTipsVisibility(false);
+                                        type22Holder.setInputTipsVisibility(false);
                                         if (((Button) v).getText() != null && !((Button) v).getText().toString().trim().equals("")) {
                                             int number = Integer.parseInt(((Button) v).getText().toString().trim());
                                             QuestionUtil.deleteNumber(
                                                     number, type22UserAnswers);
-                                            type22Holder_final.refreshNumberList(type22UserAnswers);
+                                            type22Holder.refreshNumberList(type22UserAnswers);
                                         }
                                     }
                                 }
                             });
                 }
-                type22Holder_final.getPlayVoice().setOnClickListener(
+                type22Holder.getPlayVoice().setOnClickListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -2096,22 +2090,22 @@ public class QuestionPageAdapter extends PagerAdapter {
                             .convertStringToList(question
                                     .getStuAnswer().getAnswer());
                     if (type == 0 || (type == 1 && isSubmit == 1)) {
-                        type22Holder_final.setNumberButtonsDisplay(recordList, false);
-                        type22Holder_final.setResultDisplay(question.getStuAnswer()
+                        type22Holder.setNumberButtonsDisplay(recordList, false);
+                        type22Holder.setResultDisplay(question.getStuAnswer()
                                 .getStuScore(), type22RightAnsStr, type);
                     } else {
-                        type22Holder_final.setNumberButtonsDisplay(recordList, true);
+                        type22Holder.setNumberButtonsDisplay(recordList, true);
                     }
                 } else {
                     if (isSubmit == 1) {
-                        type22Holder_final.setResultDisplay(0, type22RightAnsStr,
+                        type22Holder.setResultDisplay(0, type22RightAnsStr,
                                 type);
                     } else {
-                        type22Holder_final.getResult().setVisibility(View.INVISIBLE);
+                        type22Holder.getResult().setVisibility(View.INVISIBLE);
                     }
                 }
-                page = type22Holder_final.getContainer();
-                page.setTag(type22Holder_final);
+                page = type22Holder.getContainer();
+                page.setTag(type22Holder);
                 break;
             case T024:
             case T025:
@@ -2154,7 +2148,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                             public void onClick(View v) {
                                 int answerNum = 0;
                                 float totalScore = 0;
-                                List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
+                                List<AnswerRecord> answeredRecords = new ArrayList<AnswerRecord>();
                                 for (int i = 0; i < question.getSubQuestions()
                                         .size(); i++) {
                                     if (question.getSubQuestions().get(i)
@@ -2163,7 +2157,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                         totalScore += question.getSubQuestions()
                                                 .get(i).getStuAnswer()
                                                 .getStuScore();
-                                        temp.add(question.getSubQuestions()
+                                        answeredRecords.add(question.getSubQuestions()
                                                 .get(i).getStuAnswer());
                                         Log.e(TAG,
                                                 "question.getSubQuestions()"
@@ -2191,7 +2185,7 @@ public class QuestionPageAdapter extends PagerAdapter {
                                 } else {
                                     CustomDialog
                                             .createEnterAnswerDialog(context,
-                                                    question, temp, handler,
+                                                    question, answeredRecords, handler,
                                                     type25Holder, type);
                                 }
                             }

@@ -71,8 +71,8 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 	 * Only the grid rows of T006/T019/T024/T025 read this flag; the redraw applies it to rows
 	 * already on screen.
 	 */
-	public void setUserAnswerEnabled(boolean b) {
-		userAnsEnabled = b;
+	public void setUserAnswerEnabled(boolean enabled) {
+		userAnsEnabled = enabled;
 		notifyDataSetChanged();
 	}
 
@@ -127,11 +127,11 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
-						int position2, long arg3) {
+						int optionPosition, long arg3) {
 					if(type==0 && question.getStuAnswer()!=null) return;
 					if(type==1 && isSubmit==1) return;
 					
-					int userSelect= ((Selection)type19Or24Or25SelectAdapter.getItem(position2)).getSort();
+					int userSelect= ((Selection)type19Or24Or25SelectAdapter.getItem(optionPosition)).getSort();
 					type19Or24Or25SelectAdapter.setSelect(userSelect);
 					// All or nothing: the full sub score when the pick matches correctSelect, else
 					// 0.
@@ -368,7 +368,7 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 		ImageView judge;
 		BorderImageView[] selects = new BorderImageView[2];
 		
-		public void setSelectsEnabled() {
+		public void setSelectsDisabled() {
 			for (int i = 0; i < selects.length; i++) {
 				selects[i].setEnabled(false);
 			}

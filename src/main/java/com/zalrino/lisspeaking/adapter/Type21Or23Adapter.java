@@ -242,7 +242,7 @@ public class Type21Or23Adapter extends LisSpeakingBaseAdapter {
 				// For type 23 the trimmed text is uppercased before comparing, so "b" matches the
 				// answer "B". Any mismatch scores 0; a match scores the sub-question's full score.
 				String userAns = s.toString().trim();
-				Log.e("Type21Or23Adapter", "userAns: "+userAns);
+				Log.e(TAG, "userAns: "+userAns);
 				// 对英单词答案用户答案的输入做处理，转大写。21阅读首字母填空，不需做处理；23单词听音写短文，是英文字母，需转大写
 				if(!userAns.equals("") && question.getQuestionType().trim().equals(QuestionTypes.T023.toString())){
 					userAns = userAns.toUpperCase();
@@ -253,7 +253,7 @@ public class Type21Or23Adapter extends LisSpeakingBaseAdapter {
 				}
 				// 计算星星数
 				int stars = QuestionUtil.calculateStarsNum(question.getQuestionType(), score, 0);
-				Log.e("Type21Or23Adapter", "stars: "+stars);
+				Log.e(TAG, "stars: "+stars);
 				// 累计记录用户答题时间
 				float answerTime = DateDiff.getMinutes();
 				if(sub.getStuAnswer() != null){

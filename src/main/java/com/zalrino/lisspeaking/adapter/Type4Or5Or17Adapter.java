@@ -71,7 +71,7 @@ public class Type4Or5Or17Adapter extends LisSpeakingBaseAdapter {
 		}
 		// Set on every call, since a recycled cell still shows another option.
 		// Sort is 1-based: 1 + 64 = 65 gives 'A', 2 gives 'B'.
-		utils.selectImageSourceDisplay((ImageView)hoder.img,unitId,selections.get(position).getImgUrl());
+		utils.selectImageSourceDisplay(hoder.img,unitId,selections.get(position).getImgUrl());
 		//将数字转换成字母，然根据ASCLL码＋编号得到实际A、B、C
 		hoder.index.setText((char)(selections.get(position).getSort()+64)+"");
 		// Both branches set the border because a recycled cell may still carry the old outline.

@@ -103,7 +103,7 @@ public class QuesType12Holder extends QuesBaseHolder {
 	/**
 	 * 设置序号列表的按钮不可用
 	 */
-	public void setNumberButtonsEnabled() {
+	public void setNumberButtonsDisabled() {
 		for (int i = 0; i < numberButtons.length; i++) {
 			numberButtons[i].setEnabled(false);
 		}

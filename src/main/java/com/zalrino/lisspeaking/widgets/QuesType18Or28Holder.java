@@ -75,15 +75,15 @@ public class QuesType18Or28Holder extends QuesType7Or8Or9Or16Holder {
 					this.isExpand=!this.isExpand;
 					title.clearAnimation();
 					final int startValue=title.getHeight();
-					final int i;
+					final int heightDelta;
 					int durationMillis=350;
 					if(this.isExpand){
 						// Above 12 lines the height is capped and the title scrolls.
 						if(title.getLineCount()>maxDescripLine){
-							i=(int)(title.getLineHeight()*(maxDescripLine+tiny)-startValue);
+							heightDelta=(int)(title.getLineHeight()*(maxDescripLine+tiny)-startValue);
 							title.setMovementMethod(ScrollingMovementMethod.getInstance());
 						}else{
-							i=(int)(title.getLineHeight()*(title.getLineCount()+tiny)-startValue);
+							heightDelta=(int)(title.getLineHeight()*(title.getLineCount()+tiny)-startValue);
 						}
 						RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -91,7 +91,7 @@ public class QuesType18Or28Holder extends QuesType7Or8Or9Or16Holder {
 						rotate.setFillAfter(true);
 						expandView.startAnimation(rotate);
 					}else{
-						i=(int)(title.getLineHeight()*(defaultDescripLine+tiny)-startValue);
+						heightDelta=(int)(title.getLineHeight()*(defaultDescripLine+tiny)-startValue);
 						RotateAnimation rotate = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 						rotate.setDuration(durationMillis);
@@ -102,7 +102,7 @@ public class QuesType18Or28Holder extends QuesType7Or8Or9Or16Holder {
 					Animation heightAnimation=new Animation(){
 						@Override
 						protected void applyTransformation(float interpolatedTime,Transformation t) {
-							title.setHeight((int)(startValue+i*interpolatedTime));
+							title.setHeight((int)(startValue+heightDelta*interpolatedTime));
 						}
 					};
 					heightAnimation.setDuration(durationMillis);

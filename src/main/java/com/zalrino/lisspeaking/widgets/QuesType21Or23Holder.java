@@ -1,6 +1,7 @@
 package com.zalrino.lisspeaking.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,7 +62,7 @@ public class QuesType21Or23Holder extends QuesBaseHolder {
 		// A zero color and a zero alpha on the background drawable let the item's own background
 		// show through the WebView. The color must be set before getBackground(), which returns
 		// the drawable that color creates.
-		content.setBackgroundColor(0);
+		content.setBackgroundColor(Color.TRANSPARENT);
 		content.getBackground().setAlpha(0);
 		questions = (GridView) this.getContainer().findViewById(R.id.gridView_questions);
 		confirm = (Button) this.getContainer().findViewById(R.id.button_confirm);

@@ -156,7 +156,7 @@ public class QuesType22Holder extends QuesBaseHolder {
 	/**
 	 * 设置序号列表的按钮不可用
 	 */
-	public void setNumberButtonsEnabled() {
+	public void setNumberButtonsDisabled() {
 		// Disables every button. This needs initializeNumberList to have run, and only
 		// setNumberButtonsDisplay enables the buttons again.
 		for (int i = 0; i < numberButtons.length; i++) {

@@ -153,18 +153,18 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
 					// The delta is taken from the current height after clearAnimation(), so a
 					// click during a running animation continues from where the title stopped.
 					final int startValue=title.getHeight();
-					final int i;
+					final int heightDelta;
 					int durationMillis=350;
 					if(this.isExpand){
 						// Above 12 lines the height is capped and scrolling is turned on, so the
 						// rest of the text stays reachable inside the title.
 						if(title.getLineCount()>maxDescripLine){
-							i=(int)(title.getLineHeight()*(maxDescripLine+tiny)-startValue);
+							heightDelta=(int)(title.getLineHeight()*(maxDescripLine+tiny)-startValue);
 							title.setMovementMethod(ScrollingMovementMethod.getInstance());
 						}else{
 							// Example: lineHeight 40, start height 49, 5 lines gives 40 * 5.245 =
-							// 209 px, so i = 160.
-							i=(int)(title.getLineHeight()*(title.getLineCount()+tiny)-startValue);
+							// 209 px, so heightDelta = 160.
+							heightDelta=(int)(title.getLineHeight()*(title.getLineCount()+tiny)-startValue);
 						}
 						
 						RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF,   
@@ -175,7 +175,7 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
 						rotate.setFillAfter(true);
 						expandView.startAnimation(rotate);
 					}else{
-						i=(int)(title.getLineHeight()*(defaultDescripLine+tiny)-startValue);
+						heightDelta=(int)(title.getLineHeight()*(defaultDescripLine+tiny)-startValue);
 						RotateAnimation rotate = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF,   
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 						rotate.setDuration(durationMillis);
@@ -186,9 +186,9 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
 					Animation heightAnimation=new Animation(){
 						@Override
 						protected void applyTransformation(float interpolatedTime,Transformation t) {
-							// Each frame sets startValue + i * t, so the height moves linearly in
+							// Each frame sets startValue + heightDelta * t, so the height moves linearly in
 							// time from the start height to the target.
-							title.setHeight((int)(startValue+i*interpolatedTime));
+							title.setHeight((int)(startValue+heightDelta*interpolatedTime));
 						}
 					};
 					heightAnimation.setDuration(durationMillis);
@@ -235,9 +235,8 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
 		} else {
 			// The right answer must be an integer string, with surrounding spaces allowed. A null
 			// value throws NullPointerException and non-digits throw NumberFormatException.
-			int parseInt = Integer.parseInt(_rightAnswer.trim());
 			// Adding 64 turns an option number into a letter: 1 becomes 'A' and 2 becomes 'B'.
-			char ch=(char) (parseInt+64);
+			char ch=(char) (Integer.parseInt(_rightAnswer.trim())+64);
 			getScore().setText("正确答案：" + ch);
 			getEvaluate().setBackgroundResource(R.drawable.wrong);
 			getScore().setTextColor(this.getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
