@@ -116,7 +116,7 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 	private Timer timer;
 	private VoiceEvaluate voiceEvaluate;
 	private boolean evaluateCancel = false;
-	private EvaluateResult parseJsonResult;
+	private EvaluateResult evaluateResult;
 	private int playbackIndex = 0;
 	private int isFinish = 1;
 
@@ -762,47 +762,46 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 	}
 	
 	public void receiveData() {
-		Intent in = getIntent();
-		Bundle bn = in.getExtras();
-		if (bn != null) {
-			if (bn.containsKey("quesIds")) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			if (extras.containsKey("quesIds")) {
 				Log.e("Bundle", "接收activity发送的quesIds");
-				quesIds = bn.getStringArray("quesIds");
+				quesIds = extras.getStringArray("quesIds");
 				Log.e(TAG, "quesIds:" + quesIds.length);
 			}
-			if (bn.containsKey("unitId")) {
+			if (extras.containsKey("unitId")) {
 				Log.e("Bundle", "接收activity发送的unitId");
-				unitId = bn.getString("unitId");
+				unitId = extras.getString("unitId");
 				Log.e(TAG, "unitId:" + unitId);
 			}
 
-			if (bn.containsKey("unit_title")) {
+			if (extras.containsKey("unit_title")) {
 				Log.e("Bundle", "接收activity发送的unit_title");
-				unitTitle = bn.getString("unit_title");
+				unitTitle = extras.getString("unit_title");
 				Log.e(TAG, "unitTitle:" + unitTitle);
 			}
 
-			if (bn.containsKey("stuTaskId")) {
+			if (extras.containsKey("stuTaskId")) {
 				Log.e("Bundle", "接收activity发送的stuTaskId");
-				stuTaskId = bn.getString("stuTaskId");
+				stuTaskId = extras.getString("stuTaskId");
 				Log.e(TAG, "stuTaskId:" + stuTaskId);
 			}
 
-			if (bn.containsKey("ID")) {
+			if (extras.containsKey("ID")) {
 				Log.e("Bundle", "接收activity发送的id");
-				ID = bn.getString("ID");
+				ID = extras.getString("ID");
 				Log.e(TAG, "ID: " + ID);
 			}
 
-			if (bn.containsKey("isSubmit")) {
+			if (extras.containsKey("isSubmit")) {
 				Log.e("Bundle", "接收activity发送的isSubmit");
-				isSubmit = bn.getInt("isSubmit");
+				isSubmit = extras.getInt("isSubmit");
 				Log.e(TAG, "isSubmit: " + isSubmit);
 			}
 
-			if (bn.containsKey("stuId")) {
+			if (extras.containsKey("stuId")) {
 				Log.e("Bundle", "接收activity发送的UserId");
-				userId = bn.getString("stuId");
+				userId = extras.getString("stuId");
 				Log.e(TAG, "userId: " + userId);
 			}
 		}
@@ -1001,9 +1000,9 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 	 */
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
-		// State 1 is dragging. Removing the pending 17895731 stops a delayed auto-play from
+		// Removing the pending 17895731 stops a delayed auto-play from
 		// starting on a page that is being left.
-		if (arg0 == 1) {
+		if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 			handler.removeMessages(17895731);
 			setRecordButtonState();
 		}
@@ -1119,23 +1118,23 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 	}
 
 	@Override
-	public void onStop(IOralEvalSDK iOralEvalSDK, String jsonResult, boolean aBoolean, String s,
+	public void onStop(IOralEvalSDK iOralEvalSDK, String jsonResult, boolean isOffline, String url,
 			IOralEvalSDK.EndReason endReason) {
 		voiceEvaluate.closeFileOut();
 		// A cancelled evaluation still ends in onStop. Its result is dropped and the flag is
 		// cleared so that the next evaluation is accepted.
 		if (jsonResult != null && !evaluateCancel) {
-			parseJsonResult = voiceEvaluate.parseJsonResult(jsonResult);
+			evaluateResult = voiceEvaluate.parseJsonResult(jsonResult);
 
-			Log.i(TAG, "parseJsonResult:" + parseJsonResult.toString());
+			Log.i(TAG, "parseJsonResult:" + evaluateResult.toString());
 			// The score of the first line, truncated to an int: 87.6 becomes 87.
-			int score = (int) (parseJsonResult.getLines().get(0).getScore());
+			int score = (int) (evaluateResult.getLines().get(0).getScore());
 			voiceEvaluate.stopIOralEvalSDK();
 			switch (QuestionTypes.getType(curQues.getQuestionType().trim())) {
 			case T001:
 				Message msg1 = new Message();
 				msg1.arg1 = score;
-				msg1.obj = s;
+				msg1.obj = url;
 				msg1.what = 17895746;
 				handler.sendMessage(msg1);
 				break;
@@ -1143,7 +1142,7 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
 			case T002:
 				Message msg2 = new Message();
 				msg2.arg1 = score;
-				msg2.obj = s;
+				msg2.obj = url;
 				msg2.what = 17895747;
 				handler.sendMessage(msg2);
 				break;

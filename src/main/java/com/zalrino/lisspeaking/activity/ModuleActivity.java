@@ -155,17 +155,16 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public void receiveData(){
 		//接收数据
-		Intent in = getIntent();
-		Bundle bn = in.getExtras();
-			if (bn != null) {
-				if(bn.containsKey("unitId")){
+		Bundle extras = getIntent().getExtras();
+			if (extras != null) {
+				if(extras.containsKey("unitId")){
 					Log.e("Bundle", "接收activity发送的UnitId");
-					this.unitId = bn.getString("unitId");
+					this.unitId = extras.getString("unitId");
 					Log.e(TAG, "unitId:"+unitId);
 				}
-				if(bn.containsKey("unit_title")){
+				if(extras.containsKey("unit_title")){
 					Log.e("Bundle", "接收activity发送的unit_title");
-					this.unitTitle = bn.getString("unit_title");
+					this.unitTitle = extras.getString("unit_title");
 					Log.e(TAG, "unitTitle:"+unitTitle);
 				}
 			}
@@ -240,8 +239,8 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
 		if(result != null && result.length() != 0){
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				boolean b = jsonObject.getBoolean("Success");
-				if (b) {
+				boolean isSuccess = jsonObject.getBoolean("Success");
+				if (isSuccess) {
 					Gson gson = new Gson();
 					questionList = gson.fromJson(jsonObject.getString("data"),
 							new TypeToken<List<Question>>() {}.getType());

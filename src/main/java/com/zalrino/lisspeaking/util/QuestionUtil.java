@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.zalrino.lisspeaking.data.Answer;
 import com.zalrino.lisspeaking.data.AnswerRecord;
 import com.zalrino.lisspeaking.data.OperateRecord;
 import com.zalrino.lisspeaking.data.PartContent;
@@ -464,8 +463,8 @@ public class QuestionUtil {
 			for (int i = 0; i < parent.size(); i++) {
 				List<Question> sub = new ArrayList<Question>();
 				for (int j = 0; j < list.size(); j++) {
-					if (parent.get(i).getQuestionID().toString().trim()
-							.equals(list.get(j).getParentID().toString().trim())) {
+					if (parent.get(i).getQuestionID().trim()
+							.equals(list.get(j).getParentID().trim())) {
 						// Children take the parent's attempt count.
 						list.get(j).setQuestionTimes(
 								parent.get(i).getQuestionTimes());
@@ -973,13 +972,13 @@ public class QuestionUtil {
 	 * @return true：填满 false：未填满
 	 */
 	public static boolean checkNumbersFull(List<Integer> numberList) {
-		int flag = 0;
+		int emptyCount = 0;
 		for (int i = 0; i < numberList.size(); i++) {
 			if (numberList.get(i) == -1) {
-				flag += 1;
+				emptyCount += 1;
 			}
 		}
-		if (flag == 0) {
+		if (emptyCount == 0) {
 			return true;
 		}
 		return false;
@@ -996,7 +995,7 @@ public class QuestionUtil {
 		for (int i = 0; i < list.size(); i++) {
 			// Each question must have at least one answer. The result is only comparable
 			// digit-by-digit when each answer is a single character.
-			str += ((Answer) list.get(i).getAnswerList().get(0)).getAnswer().trim();
+			str += list.get(i).getAnswerList().get(0).getAnswer().trim();
 			Log.e("rightNumbersToString", "str: " + str);
 		}
 		return str;
