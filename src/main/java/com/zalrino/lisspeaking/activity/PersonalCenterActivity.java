@@ -74,22 +74,22 @@ public class PersonalCenterActivity extends BaseActivity {
 	private List<String> titleList = new ArrayList<String>();
 	/**
 	 * Icons and contents are matched to titleList by position. Role "12" gets 6 rows (textbook,
-	 * homework record, account, service, feedback, settings), matching image1. Role "26" gets 8
-	 * rows, matching image2; other roles get 7 rows without help, matching image3. content2 is
-	 * sized for the longest case.
+	 * homework record, account, service, feedback, settings), matching teacherIcons. Role "26"
+	 * gets 8 rows, matching studentIcons; other roles get 7 rows without help, matching
+	 * otherRoleIcons. contents is sized for the longest case.
 	 */
-	private int[] image1 = { R.drawable.selet_textbook,
+	private int[] teacherIcons = { R.drawable.selet_textbook,
 			R.drawable.exercise_record, R.drawable.account, R.drawable.phone,
 			R.drawable.feedback, R.drawable.setting_p };
-	private int[] image2 = { R.drawable.selet_textbook, R.drawable.qr_code,
+	private int[] studentIcons = { R.drawable.selet_textbook, R.drawable.qr_code,
 			R.drawable.exercise_record, R.drawable.account, R.drawable.phone,
 			R.drawable.help, R.drawable.feedback, R.drawable.setting_p};
-	private int[] image3 = { R.drawable.selet_textbook, R.drawable.qr_code,
+	private int[] otherRoleIcons = { R.drawable.selet_textbook, R.drawable.qr_code,
 			R.drawable.exercise_record, R.drawable.account, R.drawable.phone,
 			R.drawable.feedback, R.drawable.setting_p};
-	private String[] content1 = { "三年级下册", "",
+	private String[] teacherContents = { "三年级下册", "",
 			"", "", "", "" };
-	private String[] content2 = { "三年级下册", "",
+	private String[] contents = { "三年级下册", "",
 			"", "", "", "", "" ,""};
 	private AutoAdapterPage aap = new AutoAdapterPage();
 	FormatTools ft = new FormatTools();
@@ -117,8 +117,8 @@ public class PersonalCenterActivity extends BaseActivity {
 		se.put("PersonalCenterActivity", this);
 		init();
 		try {
-			content1[0] = SharedPreferencesUtil.GetGradeName();
-			content2[0] = SharedPreferencesUtil.GetGradeName();
+			teacherContents[0] = SharedPreferencesUtil.GetGradeName();
+			contents[0] = SharedPreferencesUtil.GetGradeName();
 		} catch (Exception e) {
 		}
 
@@ -146,12 +146,11 @@ public class PersonalCenterActivity extends BaseActivity {
 		Bitmap bitmap = BitmapFactory.decodeFile(head_path);
 		if (bitmap != null) { // 头像不为空
 			Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-			Bitmap bitmap2 = FormatTools.drawableToBitmap(drawable);
 			head_image.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(
-					bitmap2, 2f));
+					FormatTools.drawableToBitmap(drawable), 2f));
 
 		} else {
-			if (SharedPreferencesUtil.GetUserRole().equals("12"))
+			if (SharedPreferencesUtil.GetUserRole().equals(Configure.TEACHER_ROLE))
 				head_image.setImageResource(R.drawable.teacher);
 			else
 				head_image.setImageResource(R.drawable.student);
@@ -170,7 +169,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		titleList.clear();
 		titleList.add("课本选择");
 		try {
-			if (SharedPreferencesUtil.GetUserRole().equals("12")) {// 如果是老师帐号
+			if (SharedPreferencesUtil.GetUserRole().equals(Configure.TEACHER_ROLE)) {// 如果是老师帐号
 				titleList.add("布置作业记录");
 			} else {
 				titleList.add("关注我");
@@ -182,25 +181,25 @@ public class PersonalCenterActivity extends BaseActivity {
 			}
 			titleList.add("账号管理");
 			titleList.add("客服中心");
-			if (SharedPreferencesUtil.GetUserRole().equals("26")) {
+			if (SharedPreferencesUtil.GetUserRole().equals(Configure.STUDENT_ROLE)) {
 				titleList.add("帮助中心");
 			}
 			titleList.add("反馈意见");
 			titleList.add("系统设置");
-			if (SharedPreferencesUtil.GetUserRole().equals("12"))
-				pAdapter = new PersonalCenterAdapter(this, image1, titleList,
-						content1);
+			if (SharedPreferencesUtil.GetUserRole().equals(Configure.TEACHER_ROLE))
+				pAdapter = new PersonalCenterAdapter(this, teacherIcons, titleList,
+						teacherContents);
 			else
-				pAdapter = new PersonalCenterAdapter(this, SharedPreferencesUtil.GetUserRole().equals("26")
-						? image2 : image3, titleList, content2);
+				pAdapter = new PersonalCenterAdapter(this, SharedPreferencesUtil.GetUserRole().equals(Configure.STUDENT_ROLE)
+						? studentIcons : otherRoleIcons, titleList, contents);
 		} catch (Exception e) {
 			// Fallback rows are appended to whatever was added before the exception. If reading
 			// the role throws at once, the list becomes textbook plus these 3, which is 4 rows.
 			titleList.add("账号管理");
 			titleList.add("反馈意见");
 			titleList.add("当前版本");
-			pAdapter = new PersonalCenterAdapter(this, image2, titleList,
-					content2);
+			pAdapter = new PersonalCenterAdapter(this, studentIcons, titleList,
+					contents);
 		}
 		personalCenterlist.setDivider(null);
 		personalCenterlist.setAdapter(pAdapter);
@@ -227,7 +226,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	 * rebuilding the menu.
 	 */
 	private void GetTeaRelation() {
-		if (SharedPreferencesUtil.GetUserRole().equals("12")) {// 如果是老师帐号
+		if (SharedPreferencesUtil.GetUserRole().equals(Configure.TEACHER_ROLE)) {// 如果是老师帐号
 			initdate();
 			return;
 		}
@@ -254,15 +253,15 @@ public class PersonalCenterActivity extends BaseActivity {
 							String result = jb.getString("data");
 
 							if (result != null) {
-								JSONObject jb2 = new JSONObject(result);
-								RelationID = jb2.getString("ID");
+								JSONObject relation = new JSONObject(result);
+								RelationID = relation.getString("ID");
 								Log.e("获取老师关系", "RelationID==" + RelationID);
 								// 是否允许老师把自己解绑
-								SharedPreferencesUtil.saveISRemoveRelation(jb2
+								SharedPreferencesUtil.saveISRemoveRelation(relation
 										.getString("Message"));
 								SharedPreferencesUtil.saveRelationID(
-										jb2.getString("OtherID"),
-										jb2.getString("SelfID"),
+										relation.getString("OtherID"),
+										relation.getString("SelfID"),
 										RelationID);
 								initdate();
 							} else {
@@ -388,7 +387,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true); // 不进行人脸检测
 		// 调用系统支持的剪裁功能
-		getParent().startActivityForResult(intent, 2);
+		getParent().startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	/**
@@ -401,9 +400,9 @@ public class PersonalCenterActivity extends BaseActivity {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			File tempFile = new File(head_path);
+			File headFile = new File(head_path);
 
-			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile))) {
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(headFile))) {
 				photo.compress(Bitmap.CompressFormat.PNG, 80, bos);
 
 				bos.flush();
@@ -416,9 +415,8 @@ public class PersonalCenterActivity extends BaseActivity {
 			}
 
 			Drawable drawable = new BitmapDrawable(getResources(), photo);
-			Bitmap bitmap2 = FormatTools.drawableToBitmap(drawable);
 			head_image.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(
-					bitmap2, 2f));
+					FormatTools.drawableToBitmap(drawable), 2f));
 		}
 	}
 }

@@ -50,18 +50,18 @@ public class SysSetingActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.back_iv)
-	private void back(View parent) {
+	private void back(View v) {
 		finish();
 	}
 
 	@OnClick(R.id.centerdata_prl)
-	private void centerdata_prl(View parent) {
+	private void centerdata_prl(View v) {
 		MyDialog("center", "清除数据后已下载过的资源需要重新下载。");
 		
 	}
 
 	@OnClick(R.id.updateversion_prl)
-	private void updateversion_prl(View parent) {
+	private void updateversion_prl(View v) {
 		// A new update check starts only when no download flag is stored or the flag equals
 		// "PersonalCenterAdapter". Any other value shows the download-in-progress toast instead.
 		if (!NetWorkHelper.IsHaveInternet(getApplicationContext())) {
@@ -84,7 +84,7 @@ public class SysSetingActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.loginout_prl)
-	private void loginout_prl(View parent) {
+	private void loginout_prl(View v) {
 		if (!NetWorkHelper.IsHaveInternet(getApplicationContext())) {
 			Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
 		} else {
@@ -116,10 +116,9 @@ public class SysSetingActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				if (tag.equals("loginout")) {
 					// 退出登录
-					BaseActivity ab = new BaseActivity();
-					ab.loginout(true, SysSetingActivity.this);
+					new BaseActivity().loginout(true, SysSetingActivity.this);
 				} else {
-					center();
+					clearData();
 				}
 
 				dlg.dismiss();
@@ -140,7 +139,7 @@ public class SysSetingActivity extends BaseActivity {
 	 * storage. Only DbException is caught. If removeDownloadALL throws, the folder is not deleted,
 	 * yet the toast still reports the data as cleared.
 	 */
-	private void center() {
+	private void clearData() {
 		final String SDPATH = Environment.getExternalStorageDirectory().toString();
 		String frompath = SDPATH + "/zalriNo_Lisspeaking/";
 		// 清除数据

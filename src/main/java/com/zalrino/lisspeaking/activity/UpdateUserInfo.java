@@ -93,19 +93,19 @@ public class UpdateUserInfo extends BaseActivity {
 	 * 动态设置控件的宽高及字体大小
 	 */
 	private void inti() {
-		aap.SetSquareViewAdpater(back_iv, (float) (1 / 16f), true);
-		aap.SetViewAdapter(back_iv, 0, 0, false, (float) (1 / 40f), 0, 0, 0);
-		aap.SetViewAdapter(top_rl, (float) (9 / 100f), 0, false);
-		aap.SetViewAdapter(truename_ev, (float) (68 / 1000f), 0, false);
-		aap.SetViewAdapter(oldpassword_ev, (float) (68 / 1000f), 0, false);
-		aap.SetViewAdapter(newpassword_ev, (float) (68 / 1000f), 0, false);
-		aap.SetViewAdapter(truepassword_ev, (float) (65 / 1000f), 0, false);
-		aap.SetViewAdapter(my_account1, (float) (70 / 1000f), 0, false);
-		aap.SetViewAdapter(truename_tv, (float) (70 / 1000f), 0, false);
-		aap.SetViewAdapter(oldpassword_tv, (float) (50 / 1000f), 0, false);
-		aap.SetViewAdapter(newpassword_tv, (float) (70 / 1000f), 0, false);
-		aap.SetViewAdapter(truepassword_tv, (float) (70 / 1000f), 0, false);
-		aap.SetViewAdapter(save_bt, (float) (70 / 1000f), 0, false);
+		aap.SetSquareViewAdpater(back_iv, 1 / 16f, true);
+		aap.SetViewAdapter(back_iv, 0, 0, false, 1 / 40f, 0, 0, 0);
+		aap.SetViewAdapter(top_rl, 9 / 100f, 0, false);
+		aap.SetViewAdapter(truename_ev, 68 / 1000f, 0, false);
+		aap.SetViewAdapter(oldpassword_ev, 68 / 1000f, 0, false);
+		aap.SetViewAdapter(newpassword_ev, 68 / 1000f, 0, false);
+		aap.SetViewAdapter(truepassword_ev, 65 / 1000f, 0, false);
+		aap.SetViewAdapter(my_account1, 70 / 1000f, 0, false);
+		aap.SetViewAdapter(truename_tv, 70 / 1000f, 0, false);
+		aap.SetViewAdapter(oldpassword_tv, 50 / 1000f, 0, false);
+		aap.SetViewAdapter(newpassword_tv, 70 / 1000f, 0, false);
+		aap.SetViewAdapter(truepassword_tv, 70 / 1000f, 0, false);
+		aap.SetViewAdapter(save_bt, 70 / 1000f, 0, false);
 
 		aap.SetTextSize(title_tv, 45);
 		aap.SetTextSize(my_account1, 40);
@@ -297,7 +297,7 @@ public class UpdateUserInfo extends BaseActivity {
 		try {
 			jsonObject = new JSONObject(result);
 
-			String issuccess = jsonObject.getString("Success").toString()
+			String issuccess = jsonObject.getString("Success")
 					.trim();
 			if (issuccess.equals("true")) {
 				Gson gson = new Gson();
@@ -305,16 +305,16 @@ public class UpdateUserInfo extends BaseActivity {
 						UserInfo.class);
 
 				if (userInfo.getUserID() != null) {
-					String truename = truepassword_ev.getText().toString()
+					String password = truepassword_ev.getText().toString()
 							.trim();
-					if (truename.equals("")) {
+					if (password.equals("")) {
 						SharedPreferencesUtil.saveTruename(userInfo
 								.getTrueName());
 					} else {
 
 						SharedPreferencesUtil.saveUserDataToPreferences(
 								userInfo.getUserID(), userInfo.getUserName(),
-								truename, userInfo.getTrueName(),
+								password, userInfo.getTrueName(),
 								userInfo.getUserRoles(), userInfo.getSchoolID(),
 								userInfo.getSchoolName());
 					}
@@ -327,7 +327,7 @@ public class UpdateUserInfo extends BaseActivity {
 
 			} else {
 				// 修改失败后提示出错原因
-				String erro = jsonObject.getString("message").toString().trim();
+				String erro = jsonObject.getString("message").trim();
 
 				Toast_Util.ToastString(getApplicationContext(), "" + erro);
 			}

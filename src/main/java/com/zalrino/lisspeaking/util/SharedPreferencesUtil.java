@@ -96,73 +96,59 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String GetRelationID() {
-		String grade = preferences.getString(RELATIONID, null);
-		return grade;
+		return preferences.getString(RELATIONID, null);
 	}
 
 	public static String GetBindingTeacherID() {
-		String grade = preferences.getString(BINDINGTEACHERID, null);
-		return grade;
+		return preferences.getString(BINDINGTEACHERID, null);
 	}
 
 	public static String GetSchoolID() {
-		String grade = preferences.getString(SchoolID, null);
-		return grade;
+		return preferences.getString(SchoolID, null);
 	}
 
 	public static String GetSchoolName() {
-		String grade = preferences.getString(SchoolName, null);
-		return grade;
+		return preferences.getString(SchoolName, null);
 	}
 
 	public static String GetSelfID() {
-		String grade = preferences.getString(SELFID, null);
-		return grade;
+		return preferences.getString(SELFID, null);
 	}
 
 	public static String GetGradeName() {
-		String grade = preferences.getString(GRADENAME, null);
-		return grade;
+		return preferences.getString(GRADENAME, null);
 	}
 
 	public static String GetGrade() {
-		String grade = preferences.getString(GRADEID, null);
-		return grade;
+		return preferences.getString(GRADEID, null);
 	}
 
 	public static String GetBook_Reel() {
-		String book_reel = preferences.getString(BOOK_REEL, null);
-		return book_reel;
+		return preferences.getString(BOOK_REEL, null);
 	}
 
 	public static String GetUserName() {
-		String user_name = preferences.getString(USER_NAME, null);
-		return user_name;
+		return preferences.getString(USER_NAME, null);
 	}
 
 	public static String GetUserRole() {
-		String user_role = preferences.getString(USER_ROLE, null);
-		return user_role;
+		return preferences.getString(USER_ROLE, null);
 	}
 
 	public static String GetUserID() {
-		String user_id = preferences.getString(USER_ID, null);
-		return user_id;
+		return preferences.getString(USER_ID, null);
 	}
 
 	public static String GetTrueName() {
-		String true_name = preferences.getString(TRUE_NAME, null);
-		return true_name;
+		return preferences.getString(TRUE_NAME, null);
 	}
 
 	public static String GetPassword() {
-		String password = preferences.getString(PASS_WORD, null);
-		return password;
+		return preferences.getString(PASS_WORD, null);
 	}
 
 	public static String getLoginTime() {
-		String LoginTime = preferences.getString("LOGINTIME", null);
-		return LoginTime;
+		return preferences.getString("LOGINTIME", null);
 	}
 
 	public static void saveLoginTime() {
@@ -179,23 +165,19 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getClassname() {
-		String ClassName = preferences.getString(CLASSNAME, null);
-		return ClassName;
+		return preferences.getString(CLASSNAME, null);
 	}
 
 	public static String getClassID() {
-		String ClassID = preferences.getString(CLASSID, null);
-		return ClassID;
+		return preferences.getString(CLASSID, null);
 	}
 
 	public static String getEditionID() {
-		String ClassID = preferences.getString(EDITION_ID, null);
-		return ClassID;
+		return preferences.getString(EDITION_ID, null);
 	}
 
 	public static String getEditionName() {
-		String ClassID = preferences.getString(EDITION_NAME, null);
-		return ClassID;
+		return preferences.getString(EDITION_NAME, null);
 	}
 
 	public static void saveEditionToPreferences(String ID, String NAME) {
@@ -208,8 +190,7 @@ public class SharedPreferencesUtil {
 	 * 应用跟新保存
 	 */
 	public static String getversiondata_isdownload() {
-		String ClassID = preferences.getString(VERSIONUPDATA_DOWNLOAD, null);
-		return ClassID;
+		return preferences.getString(VERSIONUPDATA_DOWNLOAD, null);
 	}
 
 	public static void saveversiondata_isdownload(String activityname) {
@@ -219,8 +200,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getIntroductory() {
-		String ClassID = preferences.getString(Introductory, null);
-		return ClassID;
+		return preferences.getString(Introductory, null);
 	}
 
 	public static void saveIntroductory() {
@@ -230,8 +210,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getFirstToExercise() {
-		String ClassID = preferences.getString(FIRST_TO_EXERCISE, FIRST_TO_EXERCISE);
-		return ClassID;
+		return preferences.getString(FIRST_TO_EXERCISE, FIRST_TO_EXERCISE);
 	}
 
 	public static void saveFirstToExercise() {
@@ -241,8 +220,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public static String getISRemoveRelation() {
-		String RemoveRelation = preferences.getString(ISRemoveRelation, null);
-		return RemoveRelation;
+		return preferences.getString(ISRemoveRelation, null);
 	}
 
 	public static void saveISRemoveRelation(String msg) {

@@ -154,8 +154,7 @@ public class UpdataVersionDialog {
 						}
 						Log.e(TAG, "============md5=" + md5);
 						SharedPreferencesUtil.saveversiondata_isdownload(null);
-						boolean tt = Util.checkPassword(md5, apkupdateMD5);
-						if (tt) {
+						if (Util.checkPassword(md5, apkupdateMD5)) {
 							Toast_Util.ToastString(mactivity.getApplicationContext(), "下载完成");
 							ZipExtractorTask task = new ZipExtractorTask(target + filename, target, mactivity,
 									mhandler);
@@ -202,12 +201,12 @@ public class UpdataVersionDialog {
 			}
 		});
 
-		String progress2 = (String) se.get("Progress");
-		Log.e(TAG, "==========progress2==" + progress2);
-		if (progress2 == null) {
+		String savedProgress = (String) se.get("Progress");
+		Log.e(TAG, "==========progress2==" + savedProgress);
+		if (savedProgress == null) {
 			pb.setProgress(0);
 		} else {
-			pb.setProgress(Integer.parseInt(progress2));
+			pb.setProgress(Integer.parseInt(savedProgress));
 			pb.performClick();
 		}
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -236,12 +235,12 @@ public class UpdataVersionDialog {
 		}
 		nameValuePair = new ArrayList<NameValuePair>();
 		JSONObject jsonObject = new JSONObject();
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject dataJson = new JSONObject();
 		try {
 			jsonObject.put("ID", "");
 			jsonObject.put("Function", "GetNewAppVersion");
-			jsonObject2.put("AppID", Configure.UPDATEVERSIONAPPID);
-			jsonObject.put("Data", jsonObject2.toString());
+			dataJson.put("AppID", Configure.UPDATEVERSIONAPPID);
+			jsonObject.put("Data", dataJson.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -289,18 +288,18 @@ public class UpdataVersionDialog {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.getString("Success").equals("true")) {
-				JSONObject jsonObject2 = new JSONObject(jsonObject.getString("Data"));
-				download_url = jsonObject2.getString("UpdateURL");
-				APK_Version = jsonObject2.getString("Version");
-				apkupdateMD5 = jsonObject2.getString("UpdateMD5");
-				IsUpdate = jsonObject2.getBoolean("IsUpdate");
+				JSONObject dataJson = new JSONObject(jsonObject.getString("Data"));
+				download_url = dataJson.getString("UpdateURL");
+				APK_Version = dataJson.getString("Version");
+				apkupdateMD5 = dataJson.getString("UpdateMD5");
+				IsUpdate = dataJson.getBoolean("IsUpdate");
 				// 如果服务器版本大于本地版本号（逐段按整数比较，如 1.10 大于 1.9）
-				String v1 = APK_Version.substring(1, APK_Version.length());
-				String version2 = getVersion();
+				String serverVersion = APK_Version.substring(1, APK_Version.length());
+				String localVersion = getVersion();
 				Log.e("eeeeeeeee<<=" + (APK_Version.substring(1, APK_Version.length())) + "=>>", "<<="
-						+ (compareVersion(version2, v1) < 0) + "=>>eeeeeeeeeversion2=" + version2 + "====" + v1);
-				if (compareVersion(version2, v1) < 0) {
-					Description = APK_Version + "\n" + jsonObject2.getString("Description");
+						+ (compareVersion(localVersion, serverVersion) < 0) + "=>>eeeeeeeeeversion2=" + localVersion + "====" + serverVersion);
+				if (compareVersion(localVersion, serverVersion) < 0) {
+					Description = APK_Version + "\n" + dataJson.getString("Description");
 					updatefd(Description);
 				} else {
 					if (launchhandler != null) {
@@ -350,8 +349,7 @@ public class UpdataVersionDialog {
 		try {
 			PackageManager manager = mactivity.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mactivity.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 
