@@ -13,6 +13,7 @@ import com.zalrino.lisspeaking.activity.LoginActivity;
 import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
 import com.zalrino.lisspeaking.download.DownloadService;
 import com.zalrino.lisspeaking.stubserver.StubServer;
+import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.Session;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 import com.zalrino.lisspeaking.util.ZipExtractorList;
@@ -47,7 +48,7 @@ public abstract class AppTest {
 		// its own storage.
 		ReflectionHelpers.setStaticField(DownloadService.class, "DOWNLOAD_MANAGER", null);
 		ReflectionHelpers.setStaticField(ZipExtractorList.class, "zipExtractorList", null);
-		UnitDownloadAdapter.frompath = Environment.getExternalStorageDirectory() + "/zalriNo_Lisspeaking/QuestionFiles/";
+		UnitDownloadAdapter.frompath = Environment.getExternalStorageDirectory() + Configure.MAIN_FOLDER_URL;
 		// The host's SDK-sandbox check has no system context under Robolectric: switch it off so that
 		// LocalActivityManager can start the pager's embedded screens.
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");

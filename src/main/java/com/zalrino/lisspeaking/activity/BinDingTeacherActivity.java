@@ -231,12 +231,11 @@ public class BinDingTeacherActivity extends BaseActivity {
             }
 
             params.addBodyParameter("UserName", tname);
-            String url = Configure.VerifyRelationUser;
             // Dismissed in both onSuccess and onFailure.
             Loading("搜索中...");
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST,
-                    url,
+                    Configure.VerifyRelationUser,
                     params,
                     new RequestCallBack<String>() {
 
@@ -294,15 +293,14 @@ public class BinDingTeacherActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     // A missing Success key throws into the catch, which shows "teacher not
                     // found".
-                    Boolean bol = jsonObject.getBoolean("Success");
-                    if (bol) {
+                    if (jsonObject.getBoolean("Success")) {
 
 
                         // "data" is read as a string and parsed again, so it works whether the
                         // server sends a nested object or JSON text inside a string.
-                        JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
+                        JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
                         Gson gson = new Gson();
-                        UserInfo found = gson.fromJson(jsonObject2.getString("UserInfo"), UserInfo.class);
+                        UserInfo found = gson.fromJson(dataObject.getString("UserInfo"), UserInfo.class);
                         // Only UserRoles 12 is accepted as a teacher. For any other role the
                         // true-name field is hidden and nothing else changes, the teacher found
                         // before included.
@@ -328,8 +326,8 @@ public class BinDingTeacherActivity extends BaseActivity {
                             // A missing ClassList key throws into the catch, which shows "teacher
                             // not found". A JSON null reads back as the text "null" and is treated
                             // as a teacher with no classes.
-                            if (jsonObject2.getString("ClassList") != null && !jsonObject2.getString("ClassList").equals("null")) {
-                                class_list = gson.fromJson(jsonObject2.getString("ClassList"), new TypeToken<List<ClassInfo>>() {
+                            if (dataObject.getString("ClassList") != null && !dataObject.getString("ClassList").equals("null")) {
+                                class_list = gson.fromJson(dataObject.getString("ClassList"), new TypeToken<List<ClassInfo>>() {
                                 }.getType());
                                 // With no classes the true-name field is hidden together with the
                                 // grid.
@@ -444,11 +442,11 @@ public class BinDingTeacherActivity extends BaseActivity {
     private void getbindingresult(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            boolean isvalue = jsonObject.getBoolean("Success");
+            boolean isSuccess = jsonObject.getBoolean("Success");
 
             // "identity" goes on to course selection. Any other model, including none, refreshes
             // page 2 of the main pager.
-            if(isvalue) {
+            if(isSuccess) {
                 if(model != null){
                     if (model.equals("identity")) {
                         Intent intent = new Intent(this, SelectCourseActivity.class);
@@ -466,10 +464,10 @@ public class BinDingTeacherActivity extends BaseActivity {
                 String message = jsonObject.getString("data");
                 Session session = Session.getSession();
                 // The personal centre's row views are only there once it has been shown.
-                TextView tv1 = (TextView) session.get("3_title");
-                if (tv1 != null) tv1.setText("解除绑定老师");
-                TextView tView2 = (TextView) session.get("3_content");
-                if (tView2 != null) tView2.setText(truename);
+                TextView titleTv = (TextView) session.get("3_title");
+                if (titleTv != null) titleTv.setText("解除绑定老师");
+                TextView contentTv = (TextView) session.get("3_content");
+                if (contentTv != null) contentTv.setText(truename);
                 Toast_Util.ToastString(getApplicationContext(), message);
 
                 finish();
@@ -543,12 +541,12 @@ public class BinDingTeacherActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
                             String data = jsonObject.isNull("data") ? null : jsonObject.getString("data");
                             if (data != null) {
-                                JSONObject jsonObject2 = new JSONObject(data);
+                                JSONObject dataObject = new JSONObject(data);
                                 // Message is saved before the IDs are read, so a missing OtherID,
                                 // SelfID or ID leaves Message saved and the relation IDs
                                 // unchanged.
-                                SharedPreferencesUtil.saveISRemoveRelation(jsonObject2.getString("Message"));
-                                SharedPreferencesUtil.saveRelationID(jsonObject2.getString("OtherID"),jsonObject2.getString("SelfID"),jsonObject2.getString("ID"));
+                                SharedPreferencesUtil.saveISRemoveRelation(dataObject.getString("Message"));
+                                SharedPreferencesUtil.saveRelationID(dataObject.getString("OtherID"),dataObject.getString("SelfID"),dataObject.getString("ID"));
                             }else{
                                 SharedPreferencesUtil.saveRelationID("","","");
                             }
@@ -615,8 +613,8 @@ public class BinDingTeacherActivity extends BaseActivity {
                                 // Success is compared as text, so both true and "true" pass. Any
                                 // other Success still goes on to updateuserinfo. Only a true
                                 // Success with non-empty data stops the chain.
-                                if (jsonObject.getString("Success").toString().trim().equals("true")) {
-                                    String data = jsonObject.getString("data").toString().trim();
+                                if (jsonObject.getString("Success").trim().equals("true")) {
+                                    String data = jsonObject.getString("data").trim();
                                     if (!data.equals("")){
 
                                         noclass_tv.setVisibility(View.VISIBLE);
@@ -709,7 +707,7 @@ public class BinDingTeacherActivity extends BaseActivity {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(json);
-            if (jsonObject.getString("Success").toString().trim()
+            if (jsonObject.getString("Success").trim()
                     .equals("true")) {
                 Gson gson = new Gson();
                 UserInfo userInfo = gson.fromJson(jsonObject.getString("data"),
@@ -745,7 +743,7 @@ public class BinDingTeacherActivity extends BaseActivity {
                 bindingteacher();
             } else {
                 disMissDialog();
-                String erro = jsonObject.getString("message").toString().trim();
+                String erro = jsonObject.getString("message").trim();
                 Toast_Util.ToastString(getApplicationContext(), "" + erro);
             }
         } catch (Exception e) {

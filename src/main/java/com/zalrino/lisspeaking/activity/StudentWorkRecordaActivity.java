@@ -69,7 +69,7 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 	private String TAG = "StudentWorkRecordaActivity";
 	private List<StuWorkRecorda> stuworkrecor_list = new ArrayList<StuWorkRecorda>();
 	private StuWorkRecordAdapter wradapter;
-	public static PopMenu versions;
+	public static PopMenu monthMenu;
 	private AutoAdapterPage aap = new AutoAdapterPage();
 	RotateAnimation rotateAnimation;
 	Calendar calendar;
@@ -78,18 +78,18 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 	private ArrayList<String> dataList = new ArrayList<String>();
 	private ArrayList<String> monthList = new ArrayList<String>();
 	private MyProgressDialog dialog;
-	private Long tady;
+	private Long today;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_workrecord);
 		ViewUtils.inject(this);
 		ResolutionUtil.getResolution(this);
-		versions = new PopMenu();
+		monthMenu = new PopMenu();
 		rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(
 				StudentWorkRecordaActivity.this, R.anim.refresh);
 		// 下拉框点击事件
-		versions.setOnItemClickListener(new PopMenu.OnItemClickListener() {
+		monthMenu.setOnItemClickListener(new PopMenu.OnItemClickListener() {
 			public void onItemClick(int index) {
 				spinner_tv.setText(" " + (index + 1) + "月  ");
 				spinner_tv
@@ -97,12 +97,12 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 				// "所有作业" is the last entry. It sends no TaskEndDate. Any other label is parsed for
 				// its year from the first 4 characters, and its month from monthList at the same
 				// index.
-				if (dataList.get(index).toString().equals("所有作业")) {
+				if (dataList.get(index).equals("所有作业")) {
 
 					isShowWorkInfo = true;
 				} else {
 					// 根据选择月份进行数据请求
-					getmonth(Integer.parseInt(StudentWorkRecordaActivity.this.dataList
+					setEnddateToMonthEnd(Integer.parseInt(StudentWorkRecordaActivity.this.dataList
 							.get(index).substring(0, 4)),
 							Integer.parseInt(StudentWorkRecordaActivity.this.monthList
 									.get(index)));
@@ -125,10 +125,10 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 		// Today is built without zero padding, e.g. "2024-3-5". countnewwork compares the number
 		// made from it with each record's end-date number.
 		String  td = calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.DAY_OF_MONTH);
-        tady = Long.parseLong( Util.getCurrentChuo(td));
+        today = Long.parseLong( Util.getCurrentChuo(td));
 		// Sets enddate to the last day of this month. The first request still sends no
 		// TaskEndDate, because isShowWorkInfo starts true.
-		getmonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+		setEnddateToMonthEnd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 		
 		inti();
 	}
@@ -143,16 +143,16 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int year = calendar.get(Calendar.YEAR);
 		if (month == 12) {
-			versions.addItem((year + 1) + " 年 01 月");
+			monthMenu.addItem((year + 1) + " 年 01 月");
 			dataList.add((year + 1) + " 年 01 月");
 			monthList.add("1");
 		} else {
 			if(String.valueOf((month + 1)).length()==1){
 				dataList.add(year + " 年 0" + (month + 1) + " 月");
-				versions.addItem(year + " 年 0" + (month + 1) + " 月");
+				monthMenu.addItem(year + " 年 0" + (month + 1) + " 月");
 			}else {
 				dataList.add(year + " 年 " + (month + 1) + " 月");
-				versions.addItem(year + " 年 " + (month + 1) + " 月");
+				monthMenu.addItem(year + " 年 " + (month + 1) + " 月");
 			}
 			
 			monthList.add(String.valueOf((month + 1)));
@@ -162,16 +162,16 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 			if (month == 0) {
 				month = 12;
 				year--;
-				versions.addItem(year + " 年 " + month + " 月");
+				monthMenu.addItem(year + " 年 " + month + " 月");
 				dataList.add(year + " 年 " + month + " 月");
 				monthList.add(String.valueOf(month));
 				month--;
 			} else {
 				if(String.valueOf(month).length()==1){
-					versions.addItem(year + " 年 0" + month + " 月");
+					monthMenu.addItem(year + " 年 0" + month + " 月");
 					dataList.add(year + " 年 0" + month + " 月");
 				}else {
-					versions.addItem(year + " 年 " + month + " 月");
+					monthMenu.addItem(year + " 年 " + month + " 月");
 					dataList.add(year + " 年 " + month + " 月");
 				}
 				
@@ -179,7 +179,7 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 				month--;
 			}
 		}
-		versions.addItem("所有作业");
+		monthMenu.addItem("所有作业");
 		dataList.add("所有作业");
 		monthList.add("所有作业");
 
@@ -206,7 +206,7 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 	 * @param iYear
 	 * @param iMonth
 	 */
-	private void getmonth(int iYear, int iMonth) {
+	private void setEnddateToMonthEnd(int iYear, int iMonth) {
 		if (iMonth == 1 || iMonth == 3 || iMonth == 5 || iMonth == 7
 				|| iMonth == 8 || iMonth == 10 || iMonth == 12) {
 			enddate = iYear + "-" + iMonth + "-31";
@@ -222,19 +222,19 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.spinner_rl)
-	private void spinner(View parent) {
-		versions.showAsDropDown(parent, getApplicationContext(),
-				parent.getWidth());
+	private void spinner(View v) {
+		monthMenu.showAsDropDown(v, getApplicationContext(),
+				v.getWidth());
 	}
 
 	// 刷新
 	@OnClick(R.id.refresh_iv)
-	private void refresh_iv(View parent) {
+	private void refresh_iv(View v) {
 		getworkinfo();
 	}
 
 	@OnClick(R.id.back_iv)
-	private void back_iv(View parent) {
+	private void back_iv(View v) {
 		rotateAnimation.cancel();
 	}
 
@@ -352,13 +352,13 @@ public class StudentWorkRecordaActivity extends BaseActivity {
 		int count = 0;
 		ViewPager_MainActivtiy.mcount = 0;
 		for (int i = 0; i < stuworkrecor_list.size(); i++) {
-			String enddate = stuworkrecor_list.get(i).getEndDate();
+			String recordEndDate = stuworkrecor_list.get(i).getEndDate();
 			String isdo = stuworkrecor_list.get(i).getIsDo();
-			String sd = enddate.substring(enddate.lastIndexOf("(") + 1,
-					enddate.lastIndexOf(")"));
-			Long lt = Long.parseLong(sd);
+			String endMillis = recordEndDate.substring(recordEndDate.lastIndexOf("(") + 1,
+					recordEndDate.lastIndexOf(")"));
+			Long endTime = Long.parseLong(endMillis);
 			if (isdo.equals("0")) {
-				if(tady<=lt){
+				if(today<=endTime){
 					count++;
 				}
 				

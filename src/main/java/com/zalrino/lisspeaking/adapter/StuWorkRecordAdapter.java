@@ -72,7 +72,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 	private LayoutInflater inflater;
 	private DownloadManager downloadManager;
 	private String datetime="";
-	private long tady;
+	private long today;
 	private MyProgressDialog dialog;
 	WeakReference<StudentWorkRecordaActivity> mActivity;
 	HashMap<Integer, View> imap=new HashMap<Integer, View>();
@@ -93,7 +93,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 				datetime.lastIndexOf(")"));
 		// Compared with each row's end date parsed the same way, so both values must use the same
 		// unit.
-		tady=Long.parseLong(this.datetime);
+		today=Long.parseLong(this.datetime);
 	}
 
 	@Override
@@ -137,13 +137,12 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 			else {
 				holder.sweet_tv.setText(wr.getGetStars()+"");
 			}
-			String enddate1=Util.numToDate(wr.getEndDate());
-			holder.releasedata_tv.setText("作业截止时间:"+enddate1);
+			holder.releasedata_tv.setText("作业截止时间:"+Util.numToDate(wr.getEndDate()));
 			holder.score_tv.setText(((int) wr.getStuScore()) + "分");
-			String sd=wr.getEndDate().substring(wr.getEndDate().lastIndexOf("(")+1,
+			String endMillis=wr.getEndDate().substring(wr.getEndDate().lastIndexOf("(")+1,
 					wr.getEndDate().lastIndexOf(")"));
-			long enddate=Long.parseLong(sd);
-			holder.getuintInfo(wr,enddate);
+			long enddate=Long.parseLong(endMillis);
+			holder.setWorkRecord(wr,enddate);
 			if (downloadInfo != null) {
 				holder.update(downloadInfo);
 			}
@@ -151,8 +150,8 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 			if (position == 0) {
 				holder.view_1.setVisibility(View.INVISIBLE);
 			}
-			//tady<=enddate   tady小于endata说明还没到作业的截止时间，则可以继续做或进行中
-			// tady>enddate 已过截至时间。
+			//today<=enddate   today小于endata说明还没到作业的截止时间，则可以继续做或进行中
+			// today>enddate 已过截至时间。
 			if (wr.getIsSubmit().equals("1")) { // 已做完了，显示成绩
 				holder.completion_tv.setVisibility(View.GONE);
 				holder.workfinish_tv.setVisibility(View.GONE);
@@ -163,7 +162,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 				holder.dowork_bt.setText("作业报告");
 				holder.dowork_bt.setBackgroundResource(R.drawable.greendbutton);
 				holder.downlaod_progressbar.setVisibility(View.GONE);
-			}else if( tady<=enddate && wr.getIsDo().equals("1") && wr.getIsSubmit().equals("0") ){
+			}else if( today<=enddate && wr.getIsDo().equals("1") && wr.getIsSubmit().equals("0") ){
 				       holder.completion_tv.setText("未完成");
 				       holder.completion_tv.setTextColor(Color.parseColor("#FF6666"));
 				       holder.workfinish_tv.setBackgroundResource(R.drawable.sadface);
@@ -173,7 +172,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 				       holder.downlaod_progressbar.setProgress(0);
 				       holder.downlaod_progressbar.Settext("下载作业");
 				       holder.downlaod_progressbar.setBitMap(R.drawable.dialog_tips_confirm_default);
-			}else if( wr.getIsDo().equals("0") && tady<=enddate ){//以前没做，现在要做
+			}else if( wr.getIsDo().equals("0") && today<=enddate ){//以前没做，现在要做
 				       holder.completion_tv.setText("赶快去做作业吧！");
 				       holder.completion_tv.setTextColor(Color.parseColor("#3D3C3C"));
 				       holder.workfinish_tv.setBackgroundResource(R.drawable.happyfase);
@@ -181,7 +180,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 				       holder.downlaod_progressbar.setProgress(0);
 				       holder.downlaod_progressbar.Settext("下载作业");
 				       holder.downlaod_progressbar.setBitMap(R.drawable.dialog_tips_confirm_default);
-			}else if( tady>enddate && wr.getIsSubmit().equals("0") ){
+			}else if( today>enddate && wr.getIsSubmit().equals("0") ){
 				holder.completion_tv.setText("作业已过期");
 				holder.image.setBackgroundResource(R.drawable.graydot);
 				holder.completion_tv.setTextColor (Color.parseColor("#cccccc"));
@@ -259,10 +258,8 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 				} else if ( holderRef.dowork_bt.getText().toString().equals("继续作业")
 						|| holderRef.dowork_bt.getText().toString().equals("去做作业")
 						|| holderRef.dowork_bt.getText().toString().equals("补做作业") ) {
-					String SDPATH = Environment.getExternalStorageDirectory()
-							.toString();
-					String topath = SDPATH + "/zalriNo_Lisspeaking/"
-							+ "QuestionFiles/" + wr.getUnitID() + "";
+					String topath = Environment.getExternalStorageDirectory()
+							+ Configure.MAIN_FOLDER_URL + wr.getUnitID();
 					// Any file in the unit's folder counts as downloaded. An empty or missing
 					// folder starts a new download instead.
 					int count = Util.getFileNum(topath);
@@ -410,9 +407,9 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 
 		private long enddate;
 		StuWorkRecorda mswr;
-		public void getuintInfo(StuWorkRecorda mtswr,long menddate){
-			this.mswr=mtswr;
-			this.enddate=menddate;
+		public void setWorkRecord(StuWorkRecorda workRecord,long endDate){
+			this.mswr=workRecord;
+			this.enddate=endDate;
 		}
 		private DownloadInfo downloadInfo;
 		String MD5="";
@@ -457,35 +454,35 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 									Log.e(TAG, "获取下载路径result=="+result);
 									try {
 										JSONObject jsonObject = new JSONObject(result);
-										boolean Success = jsonObject.getBoolean("Success");
-										String ErrorMsg = jsonObject.getString("ErrorMsg");
-										if (Success) {
-											String murl = jsonObject.getString("Data");
+										boolean success = jsonObject.getBoolean("Success");
+										String errorMsg = jsonObject.getString("ErrorMsg");
+										if (success) {
+											String downloadUrl = jsonObject.getString("Data");
 											MD5 = jsonObject.getString("MD5");
 											OperateDate = jsonObject.getString("OperateDate");
-											Log.e("ppppppppppppppppppp", "==murl==" + murl);
+											Log.e("ppppppppppppppppppp", "==murl==" + downloadUrl);
 											// The local file name is the last path segment of the
 											// URL, for example "a/b/u.zip" becomes frompath +
 											// "u.zip".
-											String topath = UnitDownloadAdapter.frompath+ murl.substring( murl.lastIndexOf("/") + 1, murl.length());
+											String topath = UnitDownloadAdapter.frompath+ downloadUrl.substring( downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 											// The file name and MD5 are stored per unit so refresh
 											// can check the finished download against them.
-											UnitInfo muInfo = udp.getUnitInfoById(mswr.getUnitID() + "");
-											Log.e("ppppppppppppppppppp", "==muInfo==" + muInfo);
-											if (muInfo == null) {
+											UnitInfo unitInfo = udp.getUnitInfoById(mswr.getUnitID() + "");
+											Log.e("ppppppppppppppppppp", "==muInfo==" + unitInfo);
+											if (unitInfo == null) {
 												UnitInfo newUnitInfo = new UnitInfo();
 												newUnitInfo.setID(UnitID);
 												newUnitInfo.setFilename(topath);
 												newUnitInfo.setMd5(MD5);
 												udp.AddUnitInfo(newUnitInfo);
 											} else {
-												muInfo.setFilename(topath);
-												muInfo.setMd5(MD5);
-												udp.updateUnitInfo(muInfo);
+												unitInfo.setFilename(topath);
+												unitInfo.setMd5(MD5);
+												udp.updateUnitInfo(unitInfo);
 											}
 											Log.e("ppppppppppppppppppp", "==topath==" + topath);
 											try {
-												downloadManager.addNewDownload(murl, UnitID, topath,
+												downloadManager.addNewDownload(downloadUrl, UnitID, topath,
 														true, false,null);
 											} catch (DbException e) {
 												Log.e("================", "===========9999=下载错误=" + e);
@@ -495,7 +492,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 											// is added. The first refresh from its callback closes it.
 											notifyDataSetChanged();
 										} else {
-											Toast_Util.ToastString(mcontext, ErrorMsg);
+											Toast_Util.ToastString(mcontext, errorMsg);
 											disMissDialog();
 										}
 									} catch (Exception e) {
@@ -536,14 +533,14 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 					Log.e("ssssssssssssss", "EEEEEEEEEEEEEEEE开始下载=");
 					HttpHandler<File> handler = downloadInfo.getHandler();
 					if (handler != null) {
-						RequestCallBack<File> calllBack = handler.getRequestCallBack();
-						if (calllBack instanceof DownloadManager.ManagerCallBack) {
-							DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) calllBack;
+						RequestCallBack<File> callBack = handler.getRequestCallBack();
+						if (callBack instanceof DownloadManager.ManagerCallBack) {
+							DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
 							if (managerCallBack.getBaseCallBack() == null) {
 								managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
 							}
 						}
-						calllBack.setUserTag(new WeakReference<GridHolder>(this));
+						callBack.setUserTag(new WeakReference<GridHolder>(this));
 						notifyDataSetChanged();
 					}
 				case LOADING:
@@ -584,28 +581,28 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 		public void refresh() {
 			// Every progress callback closes the loading dialog opened by geturl.
 			disMissDialog();
-			int i=0;
-			String ret=(String) ss.get("md5error_"+mswr.getUnitID());
-			if( ret==null ){
-				ret="false";
+			int percent=0;
+			String savedMd5error=(String) ss.get("md5error_"+mswr.getUnitID());
+			if( savedMd5error==null ){
+				savedMd5error="false";
 			}
-			if( ret.equals("false") ){
+			if( savedMd5error.equals("false") ){
 				if( downloadInfo.getFileLength()>0 ){
 					// Whole percent of bytes received, for example 512 of 2048 gives 25. Values of
 					// 3 or less leave the bar at the 3 set in geturl.
-					i=(int) (downloadInfo.getProgress()*100/downloadInfo.getFileLength());
-					if( i>3 ) {
-						downlaod_progressbar.setProgress(i);
+					percent=(int) (downloadInfo.getProgress()*100/downloadInfo.getFileLength());
+					if( percent>3 ) {
+						downlaod_progressbar.setProgress(percent);
 					}
 				}
 			}
-			Log.e(TAG, "=====================progress=="+i );
+			Log.e(TAG, "=====================progress=="+percent );
 			Log.e(TAG, "=====================isdownloadfinish=="+isdownloadfinish );
 			Log.e(TAG, "=====================md5error=="+md5error );
 			// isdownloadfinish makes verification and extraction run at most once per completed
-			// download. i stays 0 when the session flag is "true" or the file length is unknown,
+			// download. percent stays 0 when the session flag is "true" or the file length is unknown,
 			// so those cases never get here.
-			if( i==100 && isdownloadfinish==false && !md5error  ){
+			if( percent==100 && isdownloadfinish==false && !md5error  ){
 				//判断下载的是否完整
 				downlaod_progressbar.setVisibility(View.GONE);
 				dowork_bt.setVisibility(View.VISIBLE);
@@ -614,18 +611,18 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter {
 				// Verification and extraction run only while the state is not SUCCESS.
 				if( !downloadInfo.getState().toString().equals("SUCCESS") ){
 				String topath = UnitDownloadAdapter.frompath + mswr.getUnitID() + "/";
-				UnitInfo uf = udp.getUnitInfoById(mswr.getUnitID() + "");
-				String frompath = uf.getFilename();
-				File file = new File(uf.getFilename());
-				String s1 = "";
+				UnitInfo unitInfo = udp.getUnitInfoById(mswr.getUnitID() + "");
+				String frompath = unitInfo.getFilename();
+				File file = new File(unitInfo.getFilename());
+				String fileMd5 = "";
 				try {
-					s1 = Util.getFileMD5String(file);
+					fileMd5 = Util.getFileMD5String(file);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				MD5 = uf.getMd5();
-				boolean ret2 = Util.checkPassword(s1, MD5);
-				if (ret2) {
+				MD5 = unitInfo.getMd5();
+				boolean md5Matches = Util.checkPassword(fileMd5, MD5);
+				if (md5Matches) {
 					md5error=false;
 					ss.put("md5error_"+mswr.getUnitID(), "false");
 					try {

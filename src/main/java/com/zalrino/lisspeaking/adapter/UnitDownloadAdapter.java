@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.renjiao.pep.lisspeaking.R;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.Map;
 public class UnitDownloadAdapter extends LisSpeakingBaseAdapter {
 	/** 单元资源的存放目录，每个单元解压到 frompath + 单元ID + "/" */
 	public static String frompath = Environment.getExternalStorageDirectory()
-			+ "/zalriNo_Lisspeaking/QuestionFiles/";
+			+ Configure.MAIN_FOLDER_URL;
 	private List<Map<String, String>> unit_list;
 	private LayoutInflater inflater;
 
