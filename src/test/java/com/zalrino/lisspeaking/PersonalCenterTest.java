@@ -25,6 +25,7 @@ import com.zalrino.lisspeaking.activity.PersonalCenterActivity;
 import com.zalrino.lisspeaking.activity.SelectCourseActivity;
 import com.zalrino.lisspeaking.activity.UpdateUserInfo;
 import com.zalrino.lisspeaking.activity.ViewPager_MainActivtiy;
+import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 import com.zalrino.renjiao.pep.lisspeaking.R;
 
@@ -50,7 +51,7 @@ public class PersonalCenterTest extends AppTest {
 		PersonalCenterActivity centre = (PersonalCenterActivity) main.getLocalActivityManager().getActivity("C");
 		shadowOf(centre).setParent(main); // Robolectric's getParent() is null for an embedded screen
 		ListView rows = rows(centre);
-		waitFor(() -> ("12".equals(SharedPreferencesUtil.GetUserRole()) || SharedPreferencesUtil.GetRelationID() != null) && rows.getChildCount() > 3);
+		waitFor(() -> (Configure.TEACHER_ROLE.equals(SharedPreferencesUtil.GetUserRole()) || SharedPreferencesUtil.GetRelationID() != null) && rows.getChildCount() > 3);
 		return centre;
 	}
 

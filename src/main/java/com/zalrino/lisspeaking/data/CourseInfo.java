@@ -70,8 +70,8 @@ public class CourseInfo {
 	/**
 	 * Stores the argument as the cover value.
 	 */
-	public void setCourseCover(String isRemove) {
-		CourseCover = isRemove;
+	public void setCourseCover(String courseCover) {
+		CourseCover = courseCover;
 	}
 	
 }
